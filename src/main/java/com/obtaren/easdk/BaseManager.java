@@ -35,6 +35,9 @@ public class BaseManager {
         this.tryCount = tryCount;
     }
 
+    public void init() {
+    }
+
     /**
      * 检查活动时间
      *

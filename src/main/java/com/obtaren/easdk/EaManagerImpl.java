@@ -39,6 +39,10 @@ public class EaManagerImpl {
 
     private int pageViewCount = 0;
 
+    public boolean isPopWindowShow = false;
+
+    private DialogActiveListener mActiveListener;
+
     private EaManagerImpl() {
         mIsInit = false;
         mTriggerEventManager = new TriggerEventManager();
@@ -422,6 +426,14 @@ public class EaManagerImpl {
         ThreadUtils.getInstance().release();
     }
 
+    public void setActiveListener(DialogActiveListener listener) {
+        mActiveListener = listener;
+    }
+
+    public DialogActiveListener getActiveListener() {
+        return mActiveListener;
+    }
+
     /**
      * check init status
      *
@@ -531,4 +543,9 @@ public class EaManagerImpl {
         }
     }
 
+    public interface DialogActiveListener {
+        void onDialogWillShow();
+
+        void onDialogClicked(String clickEvent, boolean isH5);
+    }
 }
