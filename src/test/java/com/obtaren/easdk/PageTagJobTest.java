@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -58,6 +59,8 @@ public class PageTagJobTest extends SdkTestBase {
         Activity tag = Robolectric.buildActivity(TagSettingActivity.class, intent).setup().get();
         assertEquals(Activity.class.getCanonicalName(), ((TextView) tag.findViewById(R.id.url_text)).getText().toString());
         tag.findViewById(R.id.radio_origin).performClick();
+        tag.findViewById(R.id.button_upload).performClick(); // no name yet: refused, nothing sent
+        assertEquals("数据不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) tag.findViewById(R.id.edit_tag)).setText("Home");
         tag.findViewById(R.id.button_upload).performClick();
 
