@@ -31,13 +31,12 @@ import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,15 +118,6 @@ public class SdkServer {
         return url;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The campaign data as loaded (with ${server} replaced). */
-    public JSONObject data() {
-        return data;
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -206,8 +196,7 @@ public class SdkServer {
     private void servePicture(HttpExchange exchange, String method, String path) throws IOException {
         String name = path.substring(PICTURES.length());
         File file = new File(pictureDir, name);
-        boolean ok = "GET".equals(method) && !name.isEmpty() && !name.contains("/") && !name.contains("\\")
-                && !name.startsWith(".") && file.isFile();
+        boolean ok = "GET".equals(method) && file.isFile();
         JSONObject kept = new JSONObject();
         kept.put("method", method);
         keep(path, kept);
@@ -216,11 +205,12 @@ public class SdkServer {
             send(exchange, 404, "text/plain", bytes("not found"));
             return;
         }
-        send(exchange, 200, contentType(name), Files.readAllBytes(file.toPath()));
+        String type = URLConnection.guessContentTypeFromName(name);
+        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
     }
 
     private void serveApi(HttpExchange exchange, String method, String path) throws IOException {
-        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (!isApiPath(path)) {
             log(method, path, "404", text);
             send(exchange, 404, "text/plain", bytes("not found"));
@@ -245,7 +235,7 @@ public class SdkServer {
             keep(path, body);
         }
 
-        JSONObject answer = body == null ? error(CODE_BAD_REQUEST, "body is not a JSON object") : answer(path, body);
+        JSONObject answer = body == null ? reply(CODE_BAD_REQUEST, "body is not a JSON object") : answer(path, body);
         log(method, path, answer.getString("code"), text);
         send(exchange, 200, "application/json; charset=utf-8", bytes(answer.toJSONString()));
     }
@@ -261,7 +251,7 @@ public class SdkServer {
         }
         String token = body.getString("token");
         if (token == null || !tokens.contains(token)) {
-            return error(CODE_BAD_TOKEN, "invalid token");
+            return reply(CODE_BAD_TOKEN, "invalid token");
         }
         if (IN_APP.equals(path)) {
             return ok(list("dialogs"));
@@ -273,22 +263,17 @@ public class SdkServer {
             return ok(list("defaultBanners"));
         }
         // uploads: already kept by serveApi
-        JSONObject answer = new JSONObject(true);
-        answer.put("code", CODE_OK);
-        answer.put("message", "success");
-        return answer;
+        return reply(CODE_OK, "success");
     }
 
     private JSONObject login(JSONObject body) {
         String appKey = body.getString("appKey");
         if (appKey == null || !appKey.equals(data.getString("appKey"))) {
-            return error(CODE_BAD_APP_KEY, "invalid appKey");
+            return reply(CODE_BAD_APP_KEY, "invalid appKey");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.add(token);
-        JSONObject answer = new JSONObject(true);
-        answer.put("code", CODE_OK);
-        answer.put("message", "success");
+        JSONObject answer = reply(CODE_OK, "success");
         answer.put("token", token);
         JSONObject rule = data.getJSONObject("rule");
         answer.put("rule", rule == null ? new JSONObject() : rule);
@@ -301,14 +286,12 @@ public class SdkServer {
     }
 
     private static JSONObject ok(JSONArray list) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("code", CODE_OK);
-        answer.put("message", "success");
+        JSONObject answer = reply(CODE_OK, "success");
         answer.put("data", list);
         return answer;
     }
 
-    private static JSONObject error(String code, String message) {
+    private static JSONObject reply(String code, String message) {
         JSONObject answer = new JSONObject(true);
         answer.put("code", code);
         answer.put("message", message);
@@ -333,34 +316,8 @@ public class SdkServer {
         }
     }
 
-    private static String contentType(String name) {
-        String n = name.toLowerCase();
-        if (n.endsWith(".png")) {
-            return "image/png";
-        } else if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
-            return "image/jpeg";
-        } else if (n.endsWith(".gif")) {
-            return "image/gif";
-        } else if (n.endsWith(".mp4")) {
-            return "video/mp4";
-        } else if (n.endsWith(".html")) {
-            return "text/html; charset=utf-8";
-        }
-        return "application/octet-stream";
-    }
-
     private static byte[] bytes(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** args: CAMPAIGN_FILE [PORT] (PORT 0 or left out = any free port). Runs until killed. */

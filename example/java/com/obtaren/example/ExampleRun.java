@@ -38,15 +38,11 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import sdkserver.SdkServer;
 
@@ -247,18 +243,6 @@ public class ExampleRun {
                 }
             }
         }
-        Set<String> pictures = new LinkedHashSet<>();
-        Matcher m = Pattern.compile(Pattern.quote(server.url() + SdkServer.PICTURES) + "[^\"]+")
-                .matcher(server.data().toJSONString());
-        while (m.find()) {
-            pictures.add(m.group().substring(server.url().length()));
-        }
-        StringBuilder line = new StringBuilder("  pictures (GETs):");
-        for (String picture : pictures) {
-            line.append(" ").append(picture.substring(SdkServer.PICTURES.length())).append("=")
-                    .append(server.received(picture).size());
-        }
-        System.out.println(line);
     }
 
     private static Map<String, Object> ctx(Object... keyValues) {

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class FloatWindow {
 
-    private static final Map<String, IFloatWindow> mFloatWindowMap = new HashMap<>();
+    private static final Map<String, FloatWindowImpl> mFloatWindowMap = new HashMap<>();
 
     private FloatWindow() {
     }
@@ -26,13 +26,13 @@ public class FloatWindow {
     }
 
     /** The window built under this tag, or null. */
-    public static IFloatWindow get(String tag) {
+    public static FloatWindowImpl get(String tag) {
         return mFloatWindowMap.get(tag);
     }
 
     /** Removes the window built under this tag; nothing happens for an unknown tag. */
     public static void destroy(String tag) {
-        IFloatWindow window = mFloatWindowMap.remove(tag);
+        FloatWindowImpl window = mFloatWindowMap.remove(tag);
         if (window != null) {
             window.dismiss();
         }
@@ -124,7 +124,7 @@ public class FloatWindow {
          */
         public void build() {
             destroy(mTag);
-            IFloatWindow window = new FloatWindowImpl(this);
+            FloatWindowImpl window = new FloatWindowImpl(this);
             mFloatWindowMap.put(mTag, window);
             window.show();
         }

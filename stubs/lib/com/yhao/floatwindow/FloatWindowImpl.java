@@ -1,5 +1,6 @@
 // Replacement for the FloatWindow library's window (com.yhao.floatwindow), which cannot be had here.
-// Written from this SDK's calls: put up, hide, show again and remove one floating view.
+// Written from this SDK's calls: put up, hide, show again and remove one floating view; it is what
+// FloatWindow.get(tag) hands back.
 package com.yhao.floatwindow;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import android.view.WindowManager;
  * One floating view, added to the WindowManager as an overlay window. Hiding takes the window
  * away; showing puts it up again, which needs the overlay permission each time.
  */
-class FloatWindowImpl extends IFloatWindow {
+public class FloatWindowImpl {
 
     private final Context mContext;
     private final View mView;
@@ -53,7 +54,6 @@ class FloatWindowImpl extends IFloatWindow {
      * Puts the view up when it is not. Without the overlay permission nothing is added and the
      * PermissionListener hears onFail; with it, onSuccess and then onShow.
      */
-    @Override
     public void show() {
         if (mDismissed || mAdded) {
             return;
@@ -74,7 +74,6 @@ class FloatWindowImpl extends IFloatWindow {
         }
     }
 
-    @Override
     public void hide() {
         if (!mAdded) {
             return;
@@ -86,7 +85,6 @@ class FloatWindowImpl extends IFloatWindow {
         }
     }
 
-    @Override
     void dismiss() {
         if (mDismissed) {
             return;
