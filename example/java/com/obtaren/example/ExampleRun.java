@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -205,7 +207,7 @@ public class ExampleRun {
                 line.append(" url=").append(web.getLastLoadedUrl());
             }
             if (web.getLastLoadData() != null) {
-                line.append(" html=").append(shorten(web.getLastLoadData().data, 400));
+                line.append(" html=").append(shorten(new String(Base64.decode(web.getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8), 400));
             }
         }
         System.out.println(line);

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class EaManagerImpl {
     private static final String TAG = "EaManagerImpl";
-    private static EaManagerImpl sInstance;
+    private static volatile EaManagerImpl sInstance;
     private boolean mIsInit;
     private TriggerEventManager mTriggerEventManager;
     private DialogManager mDialogManager;
@@ -81,7 +81,10 @@ public class EaManagerImpl {
             // database ready.
             DaoManager.getInstance().init(context.getApplicationContext());
             //init uba
-            if (!tryInitUba(context, config)) return;
+            if (!tryInitUba(context, config)) {
+                mIsInit = false;
+                return;
+            }
             ThreadUtils.getInstance().post(new Runnable() {
                 @Override
                 public void run() {

@@ -34,7 +34,7 @@ public class BannerJobTest extends SdkTestBase {
         startServer("src/test/resources/campaigns/banners.json");
         initSdk();
         waitUntil(() -> DaoManager.getInstance().queryBannerList().size() == 6
-                && DaoManager.getInstance().queryDefaultBannerList().size() == 1);
+                && DaoManager.getInstance().queryDefaultBannerList().size() == 2);
         drainWorker();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -62,6 +62,8 @@ public class BannerJobTest extends SdkTestBase {
         assertEquals(2, ((ViewFlipper) load("s5")).getChildCount());
 
         assertEquals("default", text(load("d")));
+        // a default video banner whose poster did not download still plays
+        assertEquals("no poster", text(load("dv")));
     }
 
     private View load(String location) throws Exception {

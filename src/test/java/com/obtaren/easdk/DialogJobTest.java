@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import sdkserver.SdkServer;
 
@@ -72,8 +74,14 @@ public class DialogJobTest extends SdkTestBase {
         CustomTextDialog text = (CustomTextDialog) showing();
         assertEquals("Pay 9", ((TextView) text.findViewById(R.id.ad_content)).getText().toString());
         reported("$impDialog", "text");
+        send("view", "amount", "7");
         text.findViewById(R.id.left_button).performClick();
         reported("$clickDialog", "text");
+        // the next rule matching the pay event is filled from that event, not from the later one
+        CustomTextDialog text2 = (CustomTextDialog) showing();
+        assertEquals("Paid 9", ((TextView) text2.findViewById(R.id.ad_content)).getText().toString());
+        text2.findViewById(R.id.left_button).performClick();
+        reported("$clickDialog", "text2");
 
         send("offer", "k", "v");
         WebDialog web = (WebDialog) showing();
@@ -85,7 +93,8 @@ public class DialogJobTest extends SdkTestBase {
         send("share", "friend", "Ann");
         H5Dialog h5 = (H5Dialog) showing();
         WebView page = (WebView) ((ViewGroup) h5.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("To Ann"));
+        String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html.contains("'color:#333'") && html.contains("To Ann"));
         reported("$impDialog", "h5");
         h5.click("{\"position\":\"close\"}");
         reported("$closeDialog", "h5");

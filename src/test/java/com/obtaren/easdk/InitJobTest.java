@@ -21,6 +21,10 @@ public class InitJobTest extends SdkTestBase {
         startServer("example/campaign.json");
         // Refused: no login, and the SDK stays uninitialised, so the next init runs.
         ObtarenEaManager.init(app, config(""));
+        // Refused too while the analytics agent is not set up: no upload URL.
+        ObtarenEaConfig noUploadUrl = config(APP_KEY);
+        noUploadUrl.setUploadURL("");
+        ObtarenEaManager.init(app, noUploadUrl);
         initSdk();
         waitUntil(() -> !server.received(SdkServer.EVENT_SUBSCRIBE).isEmpty()
                 && server.received(SdkServer.BANNER).size() + server.received(SdkServer.DEFAULT_BANNER).size() >= 2);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -56,7 +59,10 @@ public class PageTagJobTest extends SdkTestBase {
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TagSettingActivity.class.getName(), intent.getComponent().getClassName());
-        Activity tag = Robolectric.buildActivity(TagSettingActivity.class, intent).setup().get();
+        ActivityController<TagSettingActivity> controller = Robolectric.buildActivity(TagSettingActivity.class, intent).setup();
+        TagSettingActivity tag = controller.get();
+        tag.onFragmentClickPage(); // the page choice brings the setting part back
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.class.getCanonicalName(), ((TextView) tag.findViewById(R.id.url_text)).getText().toString());
         tag.findViewById(R.id.radio_origin).performClick();
         tag.findViewById(R.id.button_upload).performClick(); // no name yet: refused, nothing sent
@@ -75,6 +81,23 @@ public class PageTagJobTest extends SdkTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TagUploadDialog);
         ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.iv_tag);
         assertEquals(R.drawable.tag_upload_cuccess, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        // no user id: nothing is sent and the failure picture shows
+        PreferencesUtils.remove(app, "xwho");
+        tag.findViewById(R.id.button_upload).performClick();
+        waitUntil(() -> shadowOf(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_tag)).getDrawable())
+                .getCreatedFromResId() == R.drawable.tag_upload_failed);
+        assertEquals(1, server.received(SdkServer.PAGEVIEW_UPLOAD).size());
+
+        // the screen is closed before the answer comes: no picture, and no crash
+        Dialog failed = ShadowDialog.getLatestDialog();
+        PreferencesUtils.putString(app, "xwho", "u1");
+        tag.findViewById(R.id.button_upload).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(server.awaitReceived(SdkServer.PAGEVIEW_UPLOAD, 2, 10000));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(failed, ShadowDialog.getLatestDialog());
     }
 
     private List<View> icons() {

@@ -1,7 +1,10 @@
 package com.obtaren.easdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obtaren.ObserverListener;
@@ -10,7 +13,9 @@ import com.obtaren.easdk.util.ThreadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +37,11 @@ public class UserChangeJobTest extends SdkTestBase {
         long before = System.currentTimeMillis();
         ObserverListener listener = ObtarenEaManager.getObserverListener();
         listener.onUserProfile("calibration_time", String.valueOf(calibration));
+        Robolectric.buildActivity(Activity.class).setup();
         listener.onUserProfile("xwho", "alice");
+        // The earlier user's dialog and trigger rules are gone for events right after the change.
+        listener.onEventMessage("{\"xwhat\":\"promo\",\"xcontext\":{}}");
+        listener.onEventMessage("{\"xwhat\":\"purchase\",\"xcontext\":{}}");
         // Runs right after the user change, before the lists it asks for come back.
         int[] left = new int[2];
         CountDownLatch latch = new CountDownLatch(1);
@@ -48,6 +57,9 @@ public class UserChangeJobTest extends SdkTestBase {
         waitUntil(() -> sentBy(SdkServer.IN_APP, "alice") != null && sentBy(SdkServer.EVENT_SUBSCRIBE, "alice") != null
                 && sentBy(SdkServer.BANNER, "alice") != null && pulled("alice") != null);
         assertEquals(0, (int) sentBy(SdkServer.IN_APP, "alice").getInteger("newUser"));
+        drainWorker();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(server.received(SdkServer.EVENT_TRIGGER).isEmpty());
         long when = pulled("alice").getLongValue("xwhen");
         assertTrue(when >= before - calibration && when <= System.currentTimeMillis() - calibration);
         assertTrue(server.received(SdkServer.ALIAS).isEmpty());

@@ -106,6 +106,7 @@ public class BannerManager extends BaseManager {
             @Override
             public void onSuccess(String message) {
                 LogUtils.i(TAG, "message = " + message);
+                setTryCount(0);
 
                 if (!isDefault) {
                     parserBannerData(message);
@@ -352,14 +353,12 @@ public class BannerManager extends BaseManager {
                                 if (item.getBitmap().size() < 1) {
                                     return;
                                 }
-                                // Content is passed as null, so this style shows only the picture.
-                                // The text view keeps whatever the layout gives it.
-                                loadLeftTextRightPicture(context, layout, null, null, item.getBitmap().get(0));
+                                loadLeftTextRightPicture(context, layout, item.getContent(), null, item.getBitmap().get(0));
                             } else if (item.getStyle() == BANNER_STYLE_UP_TEXT_DOWN_VIDEO) {
                                 LogUtils.i(TAG, "BANNER_STYLE_UP_TEXT_DOWN_VIDEO url = " + item.getResourceBean().getVideo().get(0).getUrl());
 
                                 BannerVideoViewEx video = new BannerVideoViewEx();
-                                video.addVideoView(layout, item.getBitmap().get(0), item.getResourceBean(), item.getContent());
+                                video.addVideoView(layout, item.getBitmap().isEmpty() ? null : item.getBitmap().get(0), item.getResourceBean(), item.getContent());
                             } else if (item.getStyle() == BANNER_STYLE_AUTO_PLAY_PICTURES) {
                                 loadAutoPlayPictures(layout, item.getResource(), item.getClickEvent());
                             }
@@ -908,6 +907,7 @@ public class BannerManager extends BaseManager {
         if (list == null || list.size() == 0) {
             LogUtils.e(TAG, "clean all defaultBannerList");
             DaoManager.getInstance().deleteDefaultBannerList();
+            defaultBannerList.clear();
         } else {
             DaoManager.getInstance().insertDefaultBannerList(list);
             //重新刷内存

@@ -203,6 +203,7 @@ public class DialogManager extends BaseManager {
     }
 
     public void clearDialogList() {
+        dialogRulesLists.clear();
         DaoManager.getInstance().deleteDialogLists();//删除表格数据
         DaoManager.getInstance().deleteDialogAnalyLists();
     }
@@ -272,18 +273,18 @@ public class DialogManager extends BaseManager {
                 }
                 // 替换字符串
                 if ((item.getStyle() == DialogManager.DIALOG_STYLE_TEXT) || (item.getStyle() == DialogManager.DIALOG_STYLE_HYBRID)) {
-                    item.setTitle(replaceText(item.getTitle(), false));
-                    item.setContent(replaceText(item.getContent(), false));
+                    item.setTitle(replaceText(realBean, item.getTitle(), false));
+                    item.setContent(replaceText(realBean, item.getContent(), false));
                     // After known keys are filled in, any ${...} left over is stripped from button
                     // text.
-                    item.setButtonLeft(deleteReplaceText(replaceText(item.getButtonLeft(), false)));//key:text
-                    item.setButtonMiddle(deleteReplaceText(replaceText(item.getButtonMiddle(), false)));//key:text
-                    item.setButtonRight(deleteReplaceText(replaceText(item.getButtonRight(), false)));//key:text
+                    item.setButtonLeft(deleteReplaceText(replaceText(realBean, item.getButtonLeft(), false)));//key:text
+                    item.setButtonMiddle(deleteReplaceText(replaceText(realBean, item.getButtonMiddle(), false)));//key:text
+                    item.setButtonRight(deleteReplaceText(replaceText(realBean, item.getButtonRight(), false)));//key:text
                     //H5界面转utf-8
                     try {
                         // The H5 markup is URL-decoded before placeholders are filled in. If
                         // decoding throws, h5view keeps its previous value.
-                        item.setH5view(replaceText(URLDecoder.decode(item.getH5view(), "UTF-8"), true));
+                        item.setH5view(replaceText(realBean, URLDecoder.decode(item.getH5view(), "UTF-8"), true));
                     } catch (Throwable e1) {
                         LogUtils.e(TAG, "verifyEvent:", e1);
                     }
@@ -334,6 +335,7 @@ public class DialogManager extends BaseManager {
                     });
                 }
                 iterator.remove();
+                dialogRulesLists.remove(item);
                 dialogBeanTmp = realBean;
                 // The copy is taken after the removal, so continueCheckEvent resumes with only the
                 // rules not yet shown.
@@ -445,12 +447,13 @@ public class DialogManager extends BaseManager {
                 return OVER_ACTIVITY_MAX; // 超过活动弹窗总次数
             }
             if (item.getCloseDialogType() == CLOSE_DIALOG_DAY) { // 活动当天不再弹窗
-                if (bean.getImpTime().startsWith(currentTime.substring(0, currentTime.indexOf(" ")))) { // 同一天弹窗
+                String today = currentTime.substring(0, currentTime.indexOf(" "));
+                if (bean.getImpTime().startsWith(today) || bean.getCloseImpTime().startsWith(today)) { // 同一天弹窗
                     return OVER_ACTIVITY_DAY_MAX; // 超过活动单日最大弹窗次数
                 }
             }
             if (item.getCloseDialogType() == CLOSE_DIALOG_ACTIVITY) {
-                if (bean.getCount() >= 1) {
+                if (bean.getCount() >= 1 || bean.getCloseCount() >= 1) {
                     return OVER_ACTIVITY_MAX; // 超过活动总弹窗次数
                 }
             }
@@ -788,11 +791,12 @@ public class DialogManager extends BaseManager {
     /**
      * 截取  ${event.事件.变量名}
      *
+     * @param bean   规则命中的事件
      * @param text   原始文本
      * @param isH5view 是否是H5网页事件
      * @return String;
      */
-    private String replaceText(String text, boolean isH5view) {
+    private String replaceText(EventBean bean, String text, boolean isH5view) {
         if ((text == null) || (text.length() == 0) || ((text.indexOf(textSubstr)) == -1)) {
             return text;
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -25,6 +26,7 @@ import com.obtaren.easdk.util.LogUtils;
 import com.obtaren.easdk.util.MainHandler;
 import com.obtaren.easdk.util.StartActivityUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -127,7 +129,7 @@ public class H5Dialog extends Dialog {
                 // Pages in https mode may still show passive resources (such as images) in http mode, but not scripts
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            webView.loadData(h5Data, "text/html; charset=UTF-8", null);
+            webView.loadData(Base64.encodeToString(h5Data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {

@@ -84,7 +84,7 @@ public class TextDialog {
                 .titleTextColor(Color.parseColor("#333333"))
                 .btnTextColor(Color.parseColor("#3A3A3A"))
                 .btnTextSize(CommonUtils.px2dip(context, 56));
-        // Only middle alone, or left and right without middle, get their own layout. Every other
+        // A single button, or left and right without middle, get their own layout. Every other
         // combination falls through to the three-button branch, which reads middleButtonBean.
         if(middleButtonBean != null && leftButtonBean == null && rightButtonBean == null){
             dialog.btnNum(1).style(NormalDialog.STYLE_TWO)
@@ -93,6 +93,20 @@ public class TextDialog {
             dialog.setOnBtnClickL(new OnBtnClickL() {
                 public void onBtnClick() {
                     clickButtonMiddle(dialog);
+                }
+            });
+        }else if(middleButtonBean == null && (leftButtonBean == null) != (rightButtonBean == null)){
+            final boolean isLeft = leftButtonBean != null;
+            dialog.btnNum(1).style(NormalDialog.STYLE_TWO)
+                    .btnText((String)(isLeft ? leftButtonBean : rightButtonBean).get("text"))
+                    .show();
+            dialog.setOnBtnClickL(new OnBtnClickL() {
+                public void onBtnClick() {
+                    if(isLeft){
+                        clickButtonLeft(dialog);
+                    }else{
+                        clickButtonRight(dialog);
+                    }
                 }
             });
         }else if(middleButtonBean == null && leftButtonBean != null && rightButtonBean != null){
@@ -115,7 +129,9 @@ public class TextDialog {
                     });
         }else{
             dialog.btnNum(3).style(NormalDialog.STYLE_TWO)
-                    .btnText((String)middleButtonBean.get("text"))
+                    .btnText(leftButtonBean == null ? "" : (String)leftButtonBean.get("text"),
+                            (String)middleButtonBean.get("text"),
+                            rightButtonBean == null ? "" : (String)rightButtonBean.get("text"))
                     .show();
             // The listeners are bound in left, middle, right order.
             dialog.setOnBtnClickL(new OnBtnClickL() {

@@ -32,7 +32,7 @@ public class TriggerEventManager extends BaseManager {
     private static final String UPLOAD_EVENT_PATH = "trigger";
 
     /**
-     * Replaced only when a database query returns at least one row.
+     * Replaced when a database query returns at least one row, emptied when the rules are cleared.
      */
     private ArrayList<TableTriggerEventBean> mEventLists = new ArrayList<>();
 
@@ -106,6 +106,7 @@ public class TriggerEventManager extends BaseManager {
 
 
     public void clearEventList() {
+        mEventLists.clear();
         DaoManager.getInstance().deleteTriggerEventLists();
     }
 
@@ -204,6 +205,7 @@ public class TriggerEventManager extends BaseManager {
         if (list == null || list.size() == 0) {
             LogUtils.d(TAG, "clean all rules");
             DaoManager.getInstance().deleteTriggerEventLists();
+            mEventLists.clear();
             return;
         }
         DaoManager.getInstance().insertTriggerEventLists(list);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Singleton that saves each tracked event as a row, then posts all pending rows in one request.
@@ -119,7 +120,7 @@ public class UploadEventManager {
         eventBean.setXwhen(String.valueOf((System.currentTimeMillis() - calibrationTime)));
         try {
             TableUploadEventBean bean = new TableUploadEventBean();
-            bean.setId(String.valueOf(System.currentTimeMillis()));
+            bean.setId(UUID.randomUUID().toString());
             bean.setEvent(JSON.toJSONString(eventBean));
             bean.save();
         } catch (Throwable e) {
@@ -193,7 +194,10 @@ public class UploadEventManager {
                     ThreadUtils.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startUploadEvent();
+                            // A batch started by track meanwhile already carries these rows.
+                            if (!uploadState) {
+                                startUploadEvent();
+                            }
                         }
                     }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(tryCount)));
                 }

@@ -171,8 +171,8 @@ public class LoginManager extends BaseManager {
                 LogUtils.i(TAG, LOGIN_URL + " response = " + response);
                 try {
                     LoginResponseBean bean = JSON.parseObject(response, LoginResponseBean.class);
-                    // If parsing throws, for example on a missing rule, the error is only logged
-                    // and the listener gets no callback.
+                    // If parsing throws, for example on a missing rule, the listener is told the
+                    // login failed.
                     if (bean.getCode().equals("0")) {
                         //登录成功
                         String token = bean.getToken();
@@ -191,6 +191,7 @@ public class LoginManager extends BaseManager {
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "register:", e);
+                    mListener.failed();
                 }
             }
         });

@@ -111,7 +111,7 @@ public class RulesManager {
 			return true;
 		}
 
-		if (null != xcontext) {
+		if (null != tempXcontext) {
 			// Event keys are lowercased here, so ruleXcontext keys must be lowercase to match.
 			// Values compare case-insensitively, with only the event side trimmed.
 			for (String key : tempXcontext.keySet()) {
@@ -124,7 +124,7 @@ public class RulesManager {
 					String ruleValue = (ruleXcontext.get(key) == null ? null : ruleXcontext.get(key).toString());
 					String value = (xcontext.get(key) == null ? null : xcontext.get(key).toString().trim());
 					LogUtils.d(TAG, "ruleValue = " + ruleValue + "; value = " + value);
-					if (!ruleValue.equalsIgnoreCase(value)){
+					if (ruleValue == null || !ruleValue.equalsIgnoreCase(value)){
 						return false;
 					}
 				}

@@ -83,13 +83,15 @@ public class DialogDisplayCapsTest {
         assertEquals(IMP_DIALOG, check(2, ago(24 * HOUR) + "=5", "{'id':'fresh'}"));
         assertEquals(IMP_DIALOG, check(0, ago(0) + "=5", "{'id':'fresh'}"));
 
-        // old versions: total count (0 = unlimited) and close type 1 (not again today) / 2 (never again)
+        // old versions: total count (0 = unlimited) and close type 1 (not again today) / 2 (never again),
+        // after a click or a close
         assertEquals(OVER_ACTIVITY_MAX, check(0, "", "{'id':'old-count','count':2}"));
         assertEquals(IMP_DIALOG, check(0, "", "{'id':'old-count','count':0}"));
         assertEquals(OVER_ACTIVITY_DAY_MAX, check(0, "", "{'id':'old-day','count':5,'closeDialogType':1}"));
         assertEquals(IMP_DIALOG, check(0, "", "{'id':'old-yesterday','count':5,'closeDialogType':1}"));
         assertEquals(OVER_ACTIVITY_MAX, check(0, "", "{'id':'old-day','closeDialogType':2}"));
-        assertEquals(IMP_DIALOG, check(0, "", "{'id':'old-closed','closeDialogType':2}"));
+        assertEquals(OVER_ACTIVITY_DAY_MAX, check(0, "", "{'id':'old-closed','closeDialogType':1}"));
+        assertEquals(OVER_ACTIVITY_MAX, check(0, "", "{'id':'old-closed','closeDialogType':2}"));
 
         // click rule "once", close rule "at most twice": the latest of click and close decides
         assertEquals(IMP_DIALOG, check(0, "", "{'id':'none'," + NEW_RULES + "}"));

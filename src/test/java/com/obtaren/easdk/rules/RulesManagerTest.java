@@ -47,6 +47,9 @@ public class RulesManagerTest {
         assertTrue(match(page, "{'xwhat':'$pageview','xcontext':{'$url':'home'}}"));
         assertFalse(match(page, "{'xwhat':'$pageview','xcontext':{'$url':'cart'}}"));
         assertFalse(match(page, "{'xwhat':'$pageview','xcontext':{'$title':'home'}}"));
+        // an event without xcontext, or a rule value of null, matches no rule that asks for a context
+        assertFalse(match("{'xwhat':'buy'}", "{'xwhat':'buy','xcontext':{'a':'1'}}"));
+        assertFalse(match("{'xwhat':'buy','xcontext':{'a':'1'}}", "{'xwhat':'buy','xcontext':{'a':null}}"));
         // a non-empty xcontext decides; the field list is not looked at
         assertTrue(match(page, "{'xwhat':'$pageview','xcontext':{'$url':'home'},"
                 + "'rule':[{'field':'$URL','function':'EQ','dataType':'string','value':['x']}]}"));

@@ -298,10 +298,14 @@ public class PageTagManager {
 
     /**
      * The target is the configured base URL plus UPLOAD_URL. Success and failure are only logged.
+     * Without post data nothing is sent.
      */
     private void pageViewUpload(final String alias, Map<String, Object> content) {
 
         final String tagEvent = getPostData(alias, content);
+        if (tagEvent == null) {
+            return;
+        }
         LogUtils.i(TAG,"URL = " + ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL);
         NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
             @Override

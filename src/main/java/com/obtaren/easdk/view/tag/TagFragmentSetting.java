@@ -180,11 +180,15 @@ public class TagFragmentSetting extends Fragment {
 
     /**
      * Both outcomes show the result dialog through showDialog, which posts to MainHandler whatever
-     * thread the callback runs on.
+     * thread the callback runs on. Without post data nothing is sent and the failure is shown.
      */
     private void pageViewUpload(final String alias, Map<String, Object> content){
 
         final String tagEvent = getPostData(alias, content);
+        if (tagEvent == null) {
+            showDialog(R.drawable.tag_upload_failed);
+            return;
+        }
         LogUtils.i(TAG,"URL = " + ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL);
         NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
             @Override
@@ -202,12 +206,16 @@ public class TagFragmentSetting extends Fragment {
     }
 
     /**
-     * getContext() is read when the runnable runs, not when it is posted.
+     * getContext() is read when the runnable runs, not when it is posted; once the fragment has
+     * left its activity nothing is shown.
      */
     private void showDialog(final int resID) {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (getContext() == null) {
+                    return;
+                }
                 //展示上传结果
                 TagUploadDialog dialog = new TagUploadDialog(getContext(), resID);
                 // Outside touches are ignored, but the back key still closes the dialog.

@@ -62,7 +62,9 @@ public class TagSettingActivity extends FragmentActivity implements TagFragmentS
     public void onFragmentClickPage() {
         LogUtils.i(TAG,"onFragmentClickPage");
         FragmentTransaction transaction = fManager.beginTransaction();
-        transaction.hide(select);
+        if (select != null) {
+            transaction.hide(select);
+        }
         ((TagFragmentSetting)setting).setData(url,h5);
         transaction.show(setting);
         transaction.commit();
