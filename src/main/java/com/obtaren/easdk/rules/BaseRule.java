@@ -7,7 +7,7 @@ import java.util.List;
  * Each subclass handles only some of them and returns false for the rest.
  */
 public abstract class BaseRule<T>  implements IRule<T>{
-    protected static final String COMPARE_RULR_EQ = "EQ";       //等于
+    protected static final String COMPARE_RULE_EQ = "EQ";       //等于
     
 
     protected static final String COMPARE_RULE_NOT_EQ = "NOT_EQ";       //不等于
@@ -22,8 +22,8 @@ public abstract class BaseRule<T>  implements IRule<T>{
     protected static final String COMPARE_RULE_TRUE = "TRUE";             //是
     protected static final String COMPARE_RULE_FALSE = "FALSE";             //否
     protected static final String COMPARE_RULE_ABSOLUTE_TIME = "ABSOLUTE_TIME";             //具体时间
-    protected static final String COMPARE_RULE_RELATIVE_TIME_OF_CUURENT = "RELATIVE_TIME_OF_CUURENT";             //前
-    protected static final String COMPARED_RULE_RELATIVE_TIME_RANGE_CUURENT = "RELATIVE_TIME_RANGE_CUURENT";             //相对时间区间 单位:天
+    protected static final String COMPARE_RULE_RELATIVE_TIME_OF_CURRENT = "RELATIVE_TIME_OF_CUURENT";             //前
+    protected static final String COMPARE_RULE_RELATIVE_TIME_RANGE_CURRENT = "RELATIVE_TIME_RANGE_CUURENT";             //相对时间区间 单位:天
 
     public BaseRule() {
 

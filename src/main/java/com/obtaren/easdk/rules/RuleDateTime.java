@@ -2,7 +2,6 @@ package com.obtaren.easdk.rules;
 
 import com.obtaren.easdk.util.CommonUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,7 +39,7 @@ public class RuleDateTime extends BaseRule<String> {
             return compareAbsoluteTime(rValue,realValue);
         }
         //相对于当前时间的区间，单位是天
-        else if (rule.equals(RuleDateTime.COMPARED_RULE_RELATIVE_TIME_RANGE_CUURENT)) {
+        else if (rule.equals(RuleDateTime.COMPARE_RULE_RELATIVE_TIME_RANGE_CURRENT)) {
             return compareRelativeTimeRangeCurrent(ruleValue,value);
         }
         return false;
@@ -115,7 +114,6 @@ public class RuleDateTime extends BaseRule<String> {
         // Keeps the current time of day, so 1 gives the same clock time one day earlier. A
         // negative count points into the future.
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         calendar.add(Calendar.DATE, -time);
         return calendar.getTimeInMillis();
     }

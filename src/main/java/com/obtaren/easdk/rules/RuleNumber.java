@@ -26,7 +26,7 @@ public class RuleNumber extends BaseRule<Number> {
             return false;
         }
         //EQ
-        else if (rule.equals(RuleNumber.COMPARE_RULR_EQ)) {
+        else if (rule.equals(RuleNumber.COMPARE_RULE_EQ)) {
             return compareEQ(ruleValue, value);
         }
         //NOT_EQ

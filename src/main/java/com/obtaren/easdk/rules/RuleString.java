@@ -25,7 +25,7 @@ public class RuleString extends BaseRule<String> {
             return false;
         }
         //EQ
-        else if (rule.equals(RuleString.COMPARE_RULR_EQ)) {
+        else if (rule.equals(RuleString.COMPARE_RULE_EQ)) {
             return compareEQ(ruleValue, value);
         }
         //NOT_EQ

@@ -162,22 +162,23 @@ public class RulesManager {
 
 	/**
 	 * 数据类型规则具体类型
-	 * @param functionType
+	 * @param dataType
+	 * @param rule
 	 * @param ruleValue
 	 * @param value
 	 * @return true 匹配事件规则
 	 * @return false 不匹配事件规则
 	 */
-	public static boolean matchRule(String functionType, String rule, List<String> ruleValue, Object value) {
+	public static boolean matchRule(String dataType, String rule, List<String> ruleValue, Object value) {
 
 		// Any exception is logged and counts as no match. This includes a ClassCastException when
 		// the value's type does not fit the rule type.
 		try {
-			BaseRule mRule = ruleHashMap.get(functionType);
-			if(null == mRule) {
+			BaseRule typeRule = ruleHashMap.get(dataType);
+			if(null == typeRule) {
 				return false;
 			}
-			return mRule.compare(rule, ruleValue, value);
+			return typeRule.compare(rule, ruleValue, value);
 		} catch (Exception e) {
 			LogUtils.e(TAG,"matchRule:",e);
 		}
