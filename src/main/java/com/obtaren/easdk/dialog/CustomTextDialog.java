@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * 文字弹窗
  */
-public class CustomTextDialog extends BaseDialog<ImageDialog> {
+public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
 
     private static final String TAG = "CustomTextDialog";
 
@@ -66,10 +66,10 @@ public class CustomTextDialog extends BaseDialog<ImageDialog> {
     public View onCreateView() {
         // Uses the context field, which only the full constructor sets.
         View view = View.inflate(context, R.layout.ea_dialog_text_view, null);
-        titleTextView = (TextView) view.findViewById(R.id.ad_title);
-        contentTextView = (TextView) view.findViewById(R.id.ad_content);
-        leftButtonTextView = (TextView) view.findViewById(R.id.left_button);
-        rightButtonTextView = (TextView) view.findViewById(R.id.right_button);
+        titleTextView = view.findViewById(R.id.ad_title);
+        contentTextView = view.findViewById(R.id.ad_content);
+        leftButtonTextView = view.findViewById(R.id.left_button);
+        rightButtonTextView = view.findViewById(R.id.right_button);
         return view;
     }
 
@@ -89,13 +89,13 @@ public class CustomTextDialog extends BaseDialog<ImageDialog> {
             text = defaultText;
         }
 
-        String text2 = (String) content.get("text");
+        String contentText = (String) content.get("text");
         // 默认配置
-        String defaultText2 = (String) content.get("defaultText");
+        String defaultContentText = (String) content.get("defaultText");
         // 如果text带有${event.属性}并且设置了默认值，显示默认值
-        if (text2.indexOf("${event.") != -1
-                && defaultText2 != null && !defaultText2.isEmpty()) {
-            text2 = defaultText2;
+        if (contentText.indexOf("${event.") != -1
+                && defaultContentText != null && !defaultContentText.isEmpty()) {
+            contentText = defaultContentText;
         }
 
         // Impression is reported with code 1 each time the UI is prepared, before any text is set.
@@ -104,13 +104,12 @@ public class CustomTextDialog extends BaseDialog<ImageDialog> {
         titleTextView.setTextColor(Color.parseColor("#333333"));
         titleTextView.setTextSize(CommonUtils.px2dip(context, 58));
 
-        final String btnText1 = text2;
         LinearLayout.LayoutParams contentLP = (LinearLayout.LayoutParams) contentTextView.getLayoutParams();
         contentLP.rightMargin = CommonUtils.px2dip(context, 30);
         contentLP.leftMargin = CommonUtils.px2dip(context, 40);
         contentLP.topMargin = CommonUtils.px2dip(context, 20);
         contentTextView.setLayoutParams(contentLP);
-        contentTextView.setText(btnText1);
+        contentTextView.setText(contentText);
         contentTextView.setTextColor(Color.parseColor("#333333"));
         contentTextView.setTextSize(CommonUtils.px2dip(context, 48));
         // Center is the fallback; any alignmentType other than "left" or "right" keeps it.
@@ -149,12 +148,12 @@ public class CustomTextDialog extends BaseDialog<ImageDialog> {
                 }
             });
 
-            final String btnText2 = (String) leftButtonBean.get("text");
-            leftButtonTextView.setText(btnText2);
+            final String leftBtnText = (String) leftButtonBean.get("text");
+            leftButtonTextView.setText(leftBtnText);
             leftButtonTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickButtonLeft(btnText2);
+                    clickButtonLeft(leftBtnText);
                 }
             });
         }
@@ -166,13 +165,13 @@ public class CustomTextDialog extends BaseDialog<ImageDialog> {
     private void buttonStyle(TextView button, int right, int left) {
         button.setTextSize(CommonUtils.px2dip(context, 56));
         button.setTextColor(Color.parseColor("#3A3A3A"));
-        LinearLayout.LayoutParams leftButtonLP = (LinearLayout.LayoutParams) button.getLayoutParams();
-        leftButtonLP.height = dp2px(48);
-        leftButtonLP.rightMargin = CommonUtils.px2dip(context, right);
-        leftButtonLP.leftMargin = CommonUtils.px2dip(context, left);
-        leftButtonLP.topMargin = CommonUtils.px2dip(context, 80);
-        leftButtonLP.bottomMargin = CommonUtils.px2dip(context, 40);
-        button.setLayoutParams(leftButtonLP);
+        LinearLayout.LayoutParams buttonLP = (LinearLayout.LayoutParams) button.getLayoutParams();
+        buttonLP.height = dp2px(48);
+        buttonLP.rightMargin = CommonUtils.px2dip(context, right);
+        buttonLP.leftMargin = CommonUtils.px2dip(context, left);
+        buttonLP.topMargin = CommonUtils.px2dip(context, 80);
+        buttonLP.bottomMargin = CommonUtils.px2dip(context, 40);
+        button.setLayoutParams(buttonLP);
     }
 
     /**

@@ -56,8 +56,7 @@ public class DialogManager extends BaseManager {
     //弹窗过滤条件
     public static final String APP_DIALOG_COUNT = "ea_project_dialog_count"; // 存储项目总的弹窗次数
     /**
-     * Result codes of checkShowDialog. Only IMP_DIALOG (0) lets a dialog through, and verifyEvent
-     * tests for 0 directly.
+     * Result codes of checkShowDialog. Only IMP_DIALOG (0) lets a dialog through.
      */
     public static final int IMP_DIALOG = 0; // 弹窗未展示
     public static final int OVER_PROJECT_MAX = 1; // 已超过项目单日最大弹窗次数
@@ -171,13 +170,13 @@ public class DialogManager extends BaseManager {
                     final DialogResponseBean bean = JSON.parseObject(message, DialogResponseBean.class);
                     // 处理结果
                     if (bean.getCode().equals("0")) { //服务器返回报文
-                        final List<TableDialogBean> hashMap = bean.getData();
+                        final List<TableDialogBean> dialogList = bean.getData();
                         // Rules are stored and reloaded on the ThreadUtils thread, not on the
                         // network callback.
                         ThreadUtils.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                insertRules(hashMap);
+                                insertRules(dialogList);
                             }
                         });
                     } else {
@@ -247,7 +246,7 @@ public class DialogManager extends BaseManager {
             }
             // Type 0 rules fire on a main-page $pageview. All other rules need their whole
             // pre-event sequence matched.
-            if (item.getType() == DialogManager.IMP_DIALOG) {
+            if (item.getType() == FIRST_PAGE_VIEW_IMP_DIALOG) {
                 if (!immediatelyDialog(realBean)) {
                     LogUtils.i(TAG, "dialog rule is invalid");
                     continue;
@@ -259,7 +258,7 @@ public class DialogManager extends BaseManager {
                 }
             }
             int state = checkShowDialog(item); //检查弹框次数
-            if (state != 0) {
+            if (state != IMP_DIALOG) {
                 LogUtils.e(TAG, "state = " + state);
                 continue;
             } else {
@@ -706,14 +705,14 @@ public class DialogManager extends BaseManager {
             String buttonLeft = bean.getButtonLeft();
             String buttonMiddle = bean.getButtonMiddle();
             String buttonRight = bean.getButtonRight();
-            Map<String, Object> LeftButtonBean = null;
+            Map<String, Object> leftButtonBean = null;
             Map<String, Object> middleButtonBean = null;
             Map<String, Object> rightButtonBean = null;
             Map<String, Object> titleMap = JSON.parseObject(title, Map.class);
             Map<String, Object> contentMap = JSON.parseObject(content, Map.class);
             //提取关键字
             if (buttonLeft != null) {
-                LeftButtonBean = JSON.parseObject(buttonLeft, Map.class);
+                leftButtonBean = JSON.parseObject(buttonLeft, Map.class);
             }
             if (buttonMiddle != null) {
                 middleButtonBean = JSON.parseObject(buttonMiddle, Map.class);
@@ -721,7 +720,7 @@ public class DialogManager extends BaseManager {
             if (buttonRight != null) {
                 rightButtonBean = JSON.parseObject(buttonRight, Map.class);
             }
-            H5Dialog dialog = new H5Dialog(activity, bean.getId(), titleMap, contentMap, bean.getH5view(), LeftButtonBean, middleButtonBean, rightButtonBean, new DialogEvent());
+            H5Dialog dialog = new H5Dialog(activity, bean.getId(), titleMap, contentMap, bean.getH5view(), leftButtonBean, middleButtonBean, rightButtonBean, new DialogEvent());
             dialog.setCanceledOnTouchOutside(false);// 不可以点击外部关闭
             dialog.setCancelable(false); // 不能按返回键关闭
             dialog.show();
@@ -746,12 +745,12 @@ public class DialogManager extends BaseManager {
             }
             Map<String, Object> titleMap = JSON.parseObject(title, Map.class);
             Map<String, Object> contentMap = JSON.parseObject(content, Map.class);
-            Map<String, Object> LeftButtonBean = null;
+            Map<String, Object> leftButtonBean = null;
             Map<String, Object> middleButtonBean = null;
             Map<String, Object> rightButtonBean = null;
             //提取字典
             if (buttonLeft != null) {
-                LeftButtonBean = JSON.parseObject(buttonLeft, Map.class);
+                leftButtonBean = JSON.parseObject(buttonLeft, Map.class);
             }
             if (buttonMiddle != null) {
                 middleButtonBean = JSON.parseObject(buttonMiddle, Map.class);
@@ -759,7 +758,7 @@ public class DialogManager extends BaseManager {
             if (buttonRight != null) {
                 rightButtonBean = JSON.parseObject(buttonRight, Map.class);
             }
-            CustomTextDialog customTextDialog = new CustomTextDialog(activity, bean.getId(), titleMap, contentMap, LeftButtonBean,middleButtonBean, rightButtonBean, new DialogEvent());
+            CustomTextDialog customTextDialog = new CustomTextDialog(activity, bean.getId(), titleMap, contentMap, leftButtonBean,middleButtonBean, rightButtonBean, new DialogEvent());
             customTextDialog.setCanceledOnTouchOutside(false);// 不可以点击外部关闭
             customTextDialog.setCancelable(false); // 不能按返回键关闭
             customTextDialog.show();
@@ -826,7 +825,6 @@ public class DialogManager extends BaseManager {
         if ((text == null) || (text.length() == 0) || ((text.indexOf(textSubstr)) == -1)) {
             return text;
         }
-        String line = "${event.trolley.$phone}内容${event.trolley.money}";
         String pattern = "\\$\\{([^}])*\\}";
         Pattern r = Pattern.compile(pattern);
         // 现在创建 matcher 对象
@@ -838,10 +836,8 @@ public class DialogManager extends BaseManager {
      */
     private String getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(System.currentTimeMillis());
         //date 化为固定格式的字符串
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     /**

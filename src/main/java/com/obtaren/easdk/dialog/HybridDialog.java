@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * An image with a title, a content text and a single middle button. The close view reports code 3.
  */
-public class HybridDialog extends BaseDialog<ImageDialog> {
+public class HybridDialog extends BaseDialog<HybridDialog> {
     private static final String TAG = "HybridDialog";
     private ImageView imageView;
     private TextView buttonTextView;
@@ -57,13 +57,13 @@ public class HybridDialog extends BaseDialog<ImageDialog> {
         // The dialog window takes 85% of the screen width.
         widthScale(0.85f);
         LogUtils.d(TAG, "title = " + title.get("text") + "; content = " + content.get("text"));
-        View inflate = View.inflate(context, R.layout.hybrid_view, null);
-        imageView = inflate.findViewById(R.id.iv_ad);
-        buttonTextView = inflate.findViewById(R.id.ad_button);
-        titleTextView = inflate.findViewById(R.id.ad_title);
-        contentTextView = inflate.findViewById(R.id.ad_content);
-        imageViewBack = inflate.findViewById(R.id.ad_close);
-        return inflate;
+        View view = View.inflate(context, R.layout.hybrid_view, null);
+        imageView = view.findViewById(R.id.iv_ad);
+        buttonTextView = view.findViewById(R.id.ad_button);
+        titleTextView = view.findViewById(R.id.ad_title);
+        contentTextView = view.findViewById(R.id.ad_content);
+        imageViewBack = view.findViewById(R.id.ad_close);
+        return view;
     }
 
     @Override
@@ -79,13 +79,12 @@ public class HybridDialog extends BaseDialog<ImageDialog> {
         String showContent = (String) content.get("text");
         String defaultContentText = (String) content.get("defaultText");
         showContent = (showContent.indexOf("${event.") != -1 && defaultContentText != null && !defaultContentText.isEmpty()) ? defaultContentText : showContent;
-        int screanWidth = dm.widthPixels;
-        int screanHeight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
 
         LinearLayout.LayoutParams pm = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         // Image, title and content are 80% of the screen width, for example 864 px on a 1080-px
         // screen. The image height wraps.
-        pm.width = (int) (screanWidth * 0.8);
+        pm.width = (int) (screenWidth * 0.8);
         pm.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         imageView.setLayoutParams(pm);
         imageView.setImageBitmap(mBitmap);
@@ -100,11 +99,11 @@ public class HybridDialog extends BaseDialog<ImageDialog> {
         buttonTextView.setLayoutParams(buttonLayoutParams);
 
         LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
-        titleLayoutParams.width = (int) (screanWidth * 0.8);
+        titleLayoutParams.width = (int) (screenWidth * 0.8);
         titleLayoutParams.topMargin = CommonUtils.px2dip(context, 40);
 
         LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentTextView.getLayoutParams();
-        contentLayoutParams.width = (int) (screanWidth * 0.8);
+        contentLayoutParams.width = (int) (screenWidth * 0.8);
         contentLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentLayoutParams.topMargin = CommonUtils.px2dip(context, 40);
 
@@ -190,8 +189,7 @@ public class HybridDialog extends BaseDialog<ImageDialog> {
         Matrix matrix = new Matrix();
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     private void clickEvent(boolean isClose, boolean isSkip) {

@@ -22,7 +22,7 @@ import com.flyco.dialog.widget.base.BaseDialog;
  */
 public class ImageDialog extends BaseDialog<ImageDialog> {
     private static final String TAG = "ImageDialog";
-    private ImageView image_view;
+    private ImageView imageView;
     private ScrollView scrollView;
     private ImageView backView;
     private Bitmap bitmap;
@@ -44,30 +44,30 @@ public class ImageDialog extends BaseDialog<ImageDialog> {
     public View onCreateView() {
         LogUtils.d(TAG, "onCreateView");
         widthScale(0.85f);
-        View inflate = View.inflate(context, R.layout.image_view, null);
-        image_view = (ImageView) inflate.findViewById(R.id.iv_ad);
-        backView = inflate.findViewById(R.id.ad_back);
-        scrollView = (ScrollView)inflate.findViewById(R.id.scroll_view);
+        View view = View.inflate(context, R.layout.image_view, null);
+        imageView = view.findViewById(R.id.iv_ad);
+        backView = view.findViewById(R.id.ad_back);
+        scrollView = view.findViewById(R.id.scroll_view);
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screanWidth = dm.widthPixels;
-        int screanHeight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
 
         // The scroll view is 80% of the screen width. Its height is capped at 70% of the screen
         // only when the bitmap is taller than that, for example 1344 on a 1920-px screen.
         // Otherwise the layout's own height applies. bitmap must be non-null.
         ViewGroup.MarginLayoutParams pm = (ViewGroup.MarginLayoutParams) scrollView.getLayoutParams();
-        pm.width = (int) (screanWidth * 0.8);
-        if(bitmap.getHeight() > (screanHeight * 0.7)) {
-            pm.height = (int) (screanHeight * 0.7);
+        pm.width = (int) (screenWidth * 0.8);
+        if(bitmap.getHeight() > (screenHeight * 0.7)) {
+            pm.height = (int) (screenHeight * 0.7);
         }
         pm.leftMargin = CommonUtils.px2dip(context,40);
         pm.rightMargin = CommonUtils.px2dip(context,40);
         scrollView.setLayoutParams(pm);
 
-        LogUtils.i(TAG,"width = " + screanWidth + "; height = " + screanHeight);
-        image_view.setImageBitmap(bitmap);
-        return inflate;
+        LogUtils.i(TAG,"width = " + screenWidth + "; height = " + screenHeight);
+        imageView.setImageBitmap(bitmap);
+        return view;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ImageDialog extends BaseDialog<ImageDialog> {
         CommonUtils.uploadEvent("$impDialog", 1, activityId, null);
         // Reports code 2. If checkStrInvalid rejects clickImageUrl, a tap only reports and the
         // dialog stays open.
-        image_view.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // $clickDialog

@@ -154,17 +154,17 @@ public class TextDialog {
     /**
      * 点击事件的处理
      *
-     * @param blnDialogClose    是否关闭弹窗
-     * @param blnClickOpeaction 是否点击跳转事件
+     * @param isClose 是否关闭弹窗
+     * @param isSkip  是否点击跳转事件
      */
-    private void clickEvent(boolean blnDialogClose, boolean blnClickOpeaction){
-        // onDialogClose fires only when blnDialogClose is true, and then onDialogClick is skipped.
+    private void clickEvent(boolean isClose, boolean isSkip){
+        // onDialogClose fires only when isClose is true, and then onDialogClick is skipped.
         // Every call in this class passes false, so only onDialogClick is reached from here.
-        if(listener != null && blnDialogClose){
+        if(listener != null && isClose){
             listener.onDialogClose(activityId);
         } else {
             if(listener != null){
-                listener.onDialogClick(activityId, blnClickOpeaction);
+                listener.onDialogClick(activityId, isSkip);
             }
         }
     }

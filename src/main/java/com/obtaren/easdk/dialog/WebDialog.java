@@ -50,9 +50,9 @@ public class WebDialog extends BaseDialog<WebDialog> {
         // The dialog window is 0.85 of the screen width, so the WebView's 0.8 width below fits
         // inside it.
         widthScale(0.85f);
-        View inflate = View.inflate(context, R.layout.web_view, null);
-        webView = inflate.findViewById(R.id.webview_h5);
-        backView = inflate.findViewById(R.id.ad_back);
+        View view = View.inflate(context, R.layout.web_view, null);
+        webView = view.findViewById(R.id.webview_h5);
+        backView = view.findViewById(R.id.ad_back);
         WebSettings webSettings = webView.getSettings();
         //设置webview是否可以打开js脚本
         webSettings.setJavaScriptEnabled(true);
@@ -83,8 +83,8 @@ public class WebDialog extends BaseDialog<WebDialog> {
                 .getMetrics(outMetrics);
         // These are the whole display's pixels, not the dialog's. For example, 1080x1920 gives a
         // WebView of 864x960.
-        int screanWidth = outMetrics.widthPixels;
-        int screanHeight = outMetrics.heightPixels;
+        int screenWidth = outMetrics.widthPixels;
+        int screenHeight = outMetrics.heightPixels;
         //取得webview布局属性
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         /*
@@ -92,14 +92,14 @@ public class WebDialog extends BaseDialog<WebDialog> {
          * 宽：占整个屏幕的0.8
          * 高：占整个屏幕的0.5
          */
-        layoutParams.width = (int) (screanWidth * 0.8);
-        layoutParams.height = (int) (screanHeight * 0.5);
+        layoutParams.width = (int) (screenWidth * 0.8);
+        layoutParams.height = (int) (screenHeight * 0.5);
         // The cast above needs the WebView's parent in web_view to be a RelativeLayout. Setting
         // the params again applies the new size.
         webView.setLayoutParams(layoutParams);
-        LogUtils.i(TAG, "width = " + screanWidth + "; height = " + screanHeight);
+        LogUtils.i(TAG, "width = " + screenWidth + "; height = " + screenHeight);
         webView.loadUrl(h5Url);
-        return inflate;
+        return view;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TagUploadDialog extends BaseDialog<TagUploadDialog> {
 
     private Context context;
 
-    private ImageView image_view;
+    private ImageView imageView;
 
     private int resID;
 
@@ -32,18 +32,18 @@ public class TagUploadDialog extends BaseDialog<TagUploadDialog> {
     public View onCreateView() {
         LogUtils.d(TAG,"onCreateView");
         widthScale(0.85f);
-        View inflate = View.inflate(context, R.layout.tag_image_view, null);
-        image_view = (ImageView) inflate.findViewById(R.id.iv_tag);
-        image_view.setImageResource(resID);
-        return inflate;
+        View view = View.inflate(context, R.layout.tag_image_view, null);
+        imageView = view.findViewById(R.id.iv_tag);
+        imageView.setImageResource(resID);
+        return view;
     }
 
     @Override
     public void setUiBeforShow() {
         LogUtils.d(TAG,"setUiBeforShow");
 
-        // Relies on onCreateView having run first, because image_view is only assigned there.
-        image_view.setOnClickListener(new View.OnClickListener() {
+        // Relies on onCreateView having run first, because imageView is only assigned there.
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TagUploadDialog.this.dismiss();
@@ -51,15 +51,15 @@ public class TagUploadDialog extends BaseDialog<TagUploadDialog> {
         });
 
         // Dismiss automatically after one second
-        final Timer t = new Timer();
+        final Timer timer = new Timer();
         // The one-second delay starts when the dialog is about to show; a click may dismiss it
         // earlier.
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 TagUploadDialog.this.dismiss();
                 // Cancelling the Timer ends its background thread once the single task has run.
-                t.cancel();
+                timer.cancel();
             }
         }, 1000);
     }
