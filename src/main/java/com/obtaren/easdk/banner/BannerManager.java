@@ -378,13 +378,13 @@ public class BannerManager extends BaseManager {
         // Inflated without attaching, so that layout supplies the layout params. addView at the
         // end then places the view into the FrameLayout.
         View view = inflater.inflate(R.layout.ea_banner_up_text_down_small_pictures, layout, false);
-        ImageView imageViewLeft = (ImageView) view.findViewById(R.id.ea_picture_left);
-        ImageView imageViewMiddle = (ImageView) view.findViewById(R.id.ea_picture_middle);
-        ImageView imageViewRight = (ImageView) view.findViewById(R.id.ea_picture_right);
+        ImageView imageViewLeft = view.findViewById(R.id.ea_picture_left);
+        ImageView imageViewMiddle = view.findViewById(R.id.ea_picture_middle);
+        ImageView imageViewRight = view.findViewById(R.id.ea_picture_right);
         imageViewLeft.setImageBitmap(bitmapLeft);
         imageViewMiddle.setImageBitmap(bitmapMiddle);
         imageViewRight.setImageBitmap(bitmapRight);
-        TextView textView = (TextView) view.findViewById(R.id.ea_text);
+        TextView textView = view.findViewById(R.id.ea_text);
         setTextStyle(content, textView);
         setOnClickListener(view, clickEvent);
         layout.addView(view);
@@ -393,9 +393,9 @@ public class BannerManager extends BaseManager {
     private void loadLeftTextRightPicture(Context context, FrameLayout layout, String content, final String clickEvent, Bitmap bitmapRight) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.ea_banner_left_text_right_picture, layout, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ea_picture);
+        ImageView imageView = view.findViewById(R.id.ea_picture);
         imageView.setImageBitmap(bitmapRight);
-        TextView textView = (TextView) view.findViewById(R.id.ea_text);
+        TextView textView = view.findViewById(R.id.ea_text);
         setOnClickListener(view, clickEvent);
         setTextStyle(content, textView);
         layout.addView(view);
@@ -404,9 +404,9 @@ public class BannerManager extends BaseManager {
     private void loadUpTextDownPicture(Context context, FrameLayout layout, String content, final String clickEvent, Bitmap bitmap) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.ea_banner_up_text_down_picture, layout, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ea_picture);
+        ImageView imageView = view.findViewById(R.id.ea_picture);
         imageView.setImageBitmap(bitmap);
-        TextView textView = (TextView) view.findViewById(R.id.ea_text);
+        TextView textView = view.findViewById(R.id.ea_text);
         setTextStyle(content, textView);
         setOnClickListener(view, clickEvent);
         layout.addView(view);
@@ -478,7 +478,7 @@ public class BannerManager extends BaseManager {
      * Returns null only when there is no context or serialization fails. An empty user ID or token
      * is logged, and the request is still built with those values.
      */
-    private String getRequestData(EventBean events) {
+    private String getRequestData(EventBean event) {
 
         final TriggerEventRequestBean request = new TriggerEventRequestBean();
 
@@ -499,9 +499,9 @@ public class BannerManager extends BaseManager {
         request.setToken(token);
         request.setUserId(userID);
 
-        if (events != null) {
+        if (event != null) {
             List<EventBean> list = new ArrayList<>();
-            list.add(events);
+            list.add(event);
             request.setEvents(list);
         }
         request.setUserId(userID);
@@ -658,8 +658,7 @@ public class BannerManager extends BaseManager {
     }
 
     private BannerContentBean parserContent(String content) {
-        BannerContentBean contentBean = JSON.parseObject(content, BannerContentBean.class);
-        return contentBean;
+        return JSON.parseObject(content, BannerContentBean.class);
     }
 
     /**

@@ -29,25 +29,25 @@ public class BannerVideoViewEx {
                              final BannerResourceBean bannerResourceBean, final String content) {
         LayoutInflater inflater = LayoutInflater.from(ActivityLifeManager.getInstance().getActivity());
         View view = inflater.inflate(R.layout.ea_banner_up_text_down_video_ex, layout, false);
-        imageView = (ImageView) view.findViewById(R.id.ea_video_picture);
+        imageView = view.findViewById(R.id.ea_video_picture);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setVisibility(View.INVISIBLE);
         }
 
-        videoView = (VideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         mediaController = new MediaController(ActivityLifeManager.getInstance().getActivity());
         videoView.setMediaController(mediaController);
         mediaController.show(0);
         mediaController.setVisibility(View.INVISIBLE);
 
-        Uri uri = Uri.parse(((BannerResourceBean.VideoResource) bannerResourceBean.getVideo().get(0)).getUrl());
+        Uri uri = Uri.parse(bannerResourceBean.getVideo().get(0).getUrl());
 
         videoView.setVideoURI(uri);
         setVideoViewLayoutParams(1);
 
-        TextView textView = (TextView) view.findViewById(R.id.ea_text);
+        TextView textView = view.findViewById(R.id.ea_text);
         videoView.seekTo(1);
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -91,7 +91,7 @@ public class BannerVideoViewEx {
 
         BannerManager.setTextStyle(content, textView);
         layout.addView(view);
-        viewLayout = (RelativeLayout) view.findViewById(R.id.video_layout);
+        viewLayout = view.findViewById(R.id.video_layout);
 
         viewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
