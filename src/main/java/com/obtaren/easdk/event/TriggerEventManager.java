@@ -156,11 +156,11 @@ public class TriggerEventManager extends BaseManager {
     }
 
     /**
-     * With null events this builds a subscription request. With an event it wraps that single
+     * With a null event this builds a subscription request. With an event it wraps that single
      * event in a list. An empty userID or token is only logged, and the request is still built.
      * Returns null when there is no context or serialization throws.
      */
-    private String getPostData(EventBean events) {
+    private String getPostData(EventBean event) {
         TriggerEventRequestBean requestBean = new TriggerEventRequestBean();
         String token = LoginManager.getToken();
         Context context = ContextManager.getContext();
@@ -175,15 +175,14 @@ public class TriggerEventManager extends BaseManager {
         requestBean.setNewUser(DaoManager.getInstance().getUserState());
         requestBean.setToken(token);
         requestBean.setUserId(userID);
-        if (events != null) {
+        if (event != null) {
             List<EventBean> eventBeans = new ArrayList<>();
-            eventBeans.add(events);
+            eventBeans.add(event);
             requestBean.setEvents(eventBeans);
         }
         requestBean.setUserId(userID);
         try {
-            String postData = JSON.toJSONString(requestBean);
-            return postData;
+            return JSON.toJSONString(requestBean);
         } catch (Throwable e) {
             LogUtils.e(TAG, "Trigger getPostData:", e);
         }

@@ -71,16 +71,16 @@ public class UploadEventManager {
 
     private Map<String, Map<String, Object>> eventCache = new HashMap<>();
 
-    public void setContext(String appID, Map<String, Object> xcontxt) {
-        // xcontxt must be non-null. The previous defaults, including "$app_version", are dropped.
+    public void setContext(String appID, Map<String, Object> xcontext) {
+        // xcontext must be non-null. The previous defaults, including "$app_version", are dropped.
         preMap.clear();
-        preMap.putAll(xcontxt);
+        preMap.putAll(xcontext);
         LogUtils.d(TAG, "appID = " + appID);
         this.appID = appID;
     }
 
-    public void setCalibrationTime(long calibration_time) {
-        calibrationTime = calibration_time;
+    public void setCalibrationTime(long calibrationTime) {
+        this.calibrationTime = calibrationTime;
     }
 
     public void flushTrackCache() {
@@ -96,7 +96,7 @@ public class UploadEventManager {
         eventCache.put(eventName, params);
     }
 
-    public void track(String eventName, Map<String, Object> xcontxt) {
+    public void track(String eventName, Map<String, Object> xcontext) {
         Context context = ContextManager.getContext();
         if (context == null) {
             return;
@@ -109,13 +109,13 @@ public class UploadEventManager {
         }
         // This modifies the caller's map. preMap values overwrite caller keys of the same name,
         // and "$lib_version" is forced afterwards.
-        xcontxt.putAll(preMap);
-        xcontxt.put("$lib_version", "2.2.7");
+        xcontext.putAll(preMap);
+        xcontext.put("$lib_version", "2.2.7");
         EventBean eventBean = new EventBean();
         eventBean.setXwhat(eventName);
         eventBean.setAppid(appID);
         eventBean.setXwho(userID);
-        eventBean.setXcontext(xcontxt);
+        eventBean.setXcontext(xcontext);
         // Now minus the calibration offset. For example, 1,000,000 - 2,000 gives "998000".
         eventBean.setXwhen(String.valueOf((System.currentTimeMillis() - calibrationTime)));
         try {

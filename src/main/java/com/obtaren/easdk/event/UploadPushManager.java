@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -47,9 +46,7 @@ public class UploadPushManager extends BaseManager {
     private String getDay(long timestamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        Date date = new Date(timestamp);
-        String day = simpleDateFormat.format(date);
-        return day;
+        return simpleDateFormat.format(new Date(timestamp));
     }
 
     /**
@@ -150,9 +147,7 @@ public class UploadPushManager extends BaseManager {
         bean.setToken(LoginManager.getToken());
         bean.setUserId(userID);
         HashMap<String, String> pushItem = new HashMap<>();
-        Map<String, Map<String, String>> pushInfo = new HashMap<>();
         pushItem.put(pushKey, pushValue);
-        pushInfo.put("push", pushItem);
         bean.setPush(pushItem);
         final String url = ConfigManager.getsInstance().getHttpUrl() + PUSH_URL;
         String json = null;
@@ -268,7 +263,7 @@ public class UploadPushManager extends BaseManager {
         } catch (Throwable e1) {
             LogUtils.e(TAG, "pushAlias:", e1);
         }
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + ALIAS_URL, json, new NetworkCommUtils.httpRequestListener() {
+        NetworkCommUtils.httpPostRequest(url, json, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 LogUtils.e(TAG, ALIAS_URL + " code = " + errorCode + "; " + "message = " + errorMessage);
