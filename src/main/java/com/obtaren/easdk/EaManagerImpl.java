@@ -133,41 +133,41 @@ public class EaManagerImpl {
         try {
             Class clzUba = Class.forName("com.obtaren.ObtarenAgent");
             if (clzUba != null) {
-                int shutdown = 0;
+                int debugMode = 0;
                 // NONE maps to 0, DEBUG to 1 and every other level to 2.
                 switch (config.getLogLevelType()) {
                     case NONE:
-                        shutdown = 0;
+                        debugMode = 0;
                         break;
                     case VERBOSE:
-                        shutdown = 2;
+                        debugMode = 2;
                         break;
                     case DEBUG:
-                        shutdown = 1;
+                        debugMode = 1;
                         break;
                     case INFO:
-                        shutdown = 2;
+                        debugMode = 2;
                         break;
                     case WARN:
-                        shutdown = 2;
+                        debugMode = 2;
                         break;
                     case ERROR:
-                        shutdown = 2;
+                        debugMode = 2;
                         break;
                     default:
-                        shutdown = 0;
+                        debugMode = 0;
                 }
                 try {
                     // Debug mode is only pushed when the agent's own log switch is off. If reading
                     // that switch throws, it is pushed anyway.
                     if (!ANSLog.isShowLog) {
-                        ObtarenAgent.setDebugMode(context, shutdown);
+                        ObtarenAgent.setDebugMode(context, debugMode);
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, "init uba setDebugMode", e);
-                    ObtarenAgent.setDebugMode(context, shutdown);
+                    ObtarenAgent.setDebugMode(context, debugMode);
                 }
-                ObtarenConfig agent_config = AgentProcess.getInstance().getConfig();
+                ObtarenConfig agentConfig = AgentProcess.getInstance().getConfig();
                 boolean hasInitedUba;
                 try {
                     hasInitedUba = AgentProcess.getInstance().isInited();
@@ -175,24 +175,24 @@ public class EaManagerImpl {
                     LogUtils.e(TAG, "init uba check init", e);
                     // If the agent cannot report its state, a non-empty app key in its config
                     // counts as initialised.
-                    hasInitedUba = !TextUtils.isEmpty(agent_config.getAppKey());
+                    hasInitedUba = !TextUtils.isEmpty(agentConfig.getAppKey());
                 }
-                String uba_upload_url = config.getUploadURL();
+                String ubaUploadUrl = config.getUploadURL();
                 if (!hasInitedUba) {
-                    if (TextUtils.isEmpty(uba_upload_url)) {
+                    if (TextUtils.isEmpty(ubaUploadUrl)) {
                         LogUtils.e(TAG, "uploadUrl can not be empty!");
                         return false;
                     }
                     // The agent gets the lowercased app key, the fixed channel "obtaren" and AES
                     // encryption.
-                    agent_config.setAppKey(config.getAppKey().toLowerCase());
-                    agent_config.setChannel("obtaren");
-                    agent_config.setEncryptType(EncryptEnum.AES);
-                    ObtarenAgent.init(context, agent_config);
+                    agentConfig.setAppKey(config.getAppKey().toLowerCase());
+                    agentConfig.setChannel("obtaren");
+                    agentConfig.setEncryptType(EncryptEnum.AES);
+                    ObtarenAgent.init(context, agentConfig);
                 }
                 // Applied even when the agent was already initialised, replacing its upload URL.
-                if (!TextUtils.isEmpty(uba_upload_url)) {
-                    ObtarenAgent.setUploadURL(context, uba_upload_url);
+                if (!TextUtils.isEmpty(ubaUploadUrl)) {
+                    ObtarenAgent.setUploadURL(context, ubaUploadUrl);
                 }
                 // Events and profile changes from the agent reach EventAgent through this
                 // listener.
@@ -472,9 +472,9 @@ public class EaManagerImpl {
                         String oldUserId = PreferencesUtils.getString(context, "xwho", "");
                         if (oldUserId.isEmpty()) {
                             // The user state is 0 when no id was stored before, and 1 otherwise.
-                            DaoManager.getInstance().setUserState(0);
+                            DaoManager.getInstance().setUserState(DaoManager.NEW_USER);
                         } else {
-                            DaoManager.getInstance().setUserState(1);
+                            DaoManager.getInstance().setUserState(DaoManager.OLD_USER);
                         }
                         // On a user change, both cached lists are cleared and the new id is saved
                         // before fetching that user's lists.

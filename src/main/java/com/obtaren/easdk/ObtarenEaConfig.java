@@ -15,7 +15,7 @@ public class ObtarenEaConfig {
      */
     private EnvType envType = EnvType.ENV_ONLINE;
 
-    private LogLevel LogLevelType = LogLevel.VERBOSE;
+    private LogLevel logLevelType = LogLevel.VERBOSE;
 
     private String mainPage = "";
 
@@ -46,11 +46,11 @@ public class ObtarenEaConfig {
     }
 
     public LogLevel getLogLevelType() {
-        return LogLevelType;
+        return logLevelType;
     }
 
     public void setLogLevelType(LogLevel logLevelType) {
-        LogLevelType = logLevelType;
+        this.logLevelType = logLevelType;
     }
 
     public String getMainPage() {

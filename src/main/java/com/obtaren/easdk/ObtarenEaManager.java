@@ -40,11 +40,11 @@ public class ObtarenEaManager {
     /**
      * 上传Push点击/接收事件
      *
-     * @param Type 事件类型
+     * @param type 事件类型
      * @param map  push消息内容
      */
-    public static void pushTrack(ObtarenEaConfig.PushEventType Type, HashMap<String, Object> map) {
-        EaManagerImpl.getInstance().track(Type, map);
+    public static void pushTrack(ObtarenEaConfig.PushEventType type, HashMap<String, Object> map) {
+        EaManagerImpl.getInstance().track(type, map);
     }
 
     /**

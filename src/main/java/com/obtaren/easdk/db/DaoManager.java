@@ -429,9 +429,9 @@ public class DaoManager {
         // Gives 0 (NEW_USER) both when there is no context and when nothing has been stored yet.
         Context context = ContextManager.getContext();
         if (context == null) {
-            return 0;
+            return NEW_USER;
         }
-        return PreferencesUtils.getInt(context, USER_STATE, 0);
+        return PreferencesUtils.getInt(context, USER_STATE, NEW_USER);
     }
 
     /**
