@@ -18,7 +18,7 @@ public class WindowsViewItemUtils {
      * methods.
      */
     public static List<Map<String, String>> activityChild(Activity act){
-        List<Map<String, String>> vMap = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> webViewList = new ArrayList<Map<String, String>>();
         View v = act.getWindow().getDecorView();
         List<View> viewList = activityChild(v,false);
         for (View view:viewList) {
@@ -29,10 +29,10 @@ public class WindowsViewItemUtils {
                 itemMap.put("viewType","webView");
                 itemMap.put("url",url);
                 itemMap.put("title","");
-                vMap.add(itemMap);
+                webViewList.add(itemMap);
             }
         }
-        return vMap;
+        return webViewList;
     }
 
     /**
@@ -48,12 +48,12 @@ public class WindowsViewItemUtils {
         }
         if (v instanceof ViewGroup){
             for (int t=0;t < ((ViewGroup) v).getChildCount();t++){
-                View v2 = ((ViewGroup) v).getChildAt(t);
-                if (!viewList.contains(v2)){
+                View child = ((ViewGroup) v).getChildAt(t);
+                if (!viewList.contains(child)){
                     // 当前容器不包含子视图则添加
-                    viewList.add(v2);
+                    viewList.add(child);
                 }
-                List<View> addViewList = activityChild(v2,true);
+                List<View> addViewList = activityChild(child,true);
                 for (View s:addViewList) {
                     // 如果容器中包含此子视图，则不添加
                     if (!viewList.contains(s)){

@@ -51,7 +51,7 @@ public class ActivityLifeManager implements Application.ActivityLifecycleCallbac
      */
     public void init(ActivityStateListener listener) {
         mListener = listener;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((Application) ContextManager.getContext()).registerActivityLifecycleCallbacks(this);
         }
     }

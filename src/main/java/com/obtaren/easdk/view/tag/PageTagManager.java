@@ -30,6 +30,7 @@ import com.obtaren.easdk.view.collect.ActivityLifeManager;
 import com.raizlabs.android.dbflow.StringUtils;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.ViewStateListener;
 
 import java.util.ArrayList;
@@ -82,10 +83,10 @@ public class PageTagManager {
         imageView.setImageResource(R.drawable.ea_tag_icon);
         FloatWindow.with(mContext)
                 .setView(imageView)
-                .setWidth(0, 0.2f)                               //设置控件宽高
-                .setHeight(0, 0.2f)
-                .setX(0, 0.8f)                                   //设置控件初始位置
-                .setY(1, 0.3f)
+                .setWidth(Screen.width, 0.2f)                    //设置控件宽高
+                .setHeight(Screen.width, 0.2f)
+                .setX(Screen.width, 0.8f)                        //设置控件初始位置
+                .setY(Screen.height, 0.3f)
                 .setMoveType(3, 100, -100)
                 .setMoveStyle(500, new BounceInterpolator())
                 .setViewStateListener(mViewStateListener)    //监听悬浮控件状态改变
@@ -271,15 +272,15 @@ public class PageTagManager {
      * id is stored, or if JSON serialization throws.
      */
     private String getPostData(String alias, Map<String, Object> content) {
-        PageViewUploadBean mPageViewUploadBean = new PageViewUploadBean();
-        mPageViewUploadBean.setToken(LoginManager.getToken());
+        PageViewUploadBean uploadBean = new PageViewUploadBean();
+        uploadBean.setToken(LoginManager.getToken());
         String userID = PreferencesUtils.getString(ContextManager.getContext(), "xwho", "");
         LogUtils.d(TAG,"userID = " + userID);
         if(StringUtils.isNullOrEmpty(userID)){
             LogUtils.e(TAG,"userID is empty");
             return null;
         }
-        mPageViewUploadBean.setUserId(userID);
+        uploadBean.setUserId(userID);
         PageViewUploadBean.TagEventBean item = new PageViewUploadBean.TagEventBean();
         item.setXwhat("$pageview");
         item.setAlias(alias);
@@ -287,9 +288,9 @@ public class PageTagManager {
         List<PageViewUploadBean.TagEventBean> list = new ArrayList<>();
         list.add(item);
 
-        mPageViewUploadBean.setEvents(list);
+        uploadBean.setEvents(list);
         try {
-            return JSON.toJSONString(mPageViewUploadBean);
+            return JSON.toJSONString(uploadBean);
         } catch (Throwable t) {
             LogUtils.e(TAG, "Page getPostData:", t);
         }

@@ -36,8 +36,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @NonNull
     @Override
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
-        View view = mInflater.inflate(R.layout.recyclerview_item, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View view = inflater.inflate(R.layout.recyclerview_item, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 

@@ -153,15 +153,15 @@ public class TagFragmentSetting extends Fragment {
      * "$pageview" event.
      */
     private String getPostData(String alias, Map<String, Object> content) {
-        PageViewUploadBean mPageViewUploadBean = new PageViewUploadBean();
-        mPageViewUploadBean.setToken(LoginManager.getToken());
+        PageViewUploadBean uploadBean = new PageViewUploadBean();
+        uploadBean.setToken(LoginManager.getToken());
         String userID = PreferencesUtils.getString(ContextManager.getContext(), "xwho", "");
         LogUtils.d(TAG,"userID = " + userID);
         if(StringUtils.isNullOrEmpty(userID)){
             LogUtils.e(TAG,"userID is empty");
             return null;
         }
-        mPageViewUploadBean.setUserId(userID);
+        uploadBean.setUserId(userID);
         PageViewUploadBean.TagEventBean item = new PageViewUploadBean.TagEventBean();
         item.setXwhat("$pageview");
         item.setAlias(alias);
@@ -169,9 +169,9 @@ public class TagFragmentSetting extends Fragment {
         List<PageViewUploadBean.TagEventBean> list = new ArrayList<>();
         list.add(item);
 
-        mPageViewUploadBean.setEvents(list);
+        uploadBean.setEvents(list);
         try {
-            return JSON.toJSONString(mPageViewUploadBean);
+            return JSON.toJSONString(uploadBean);
         }catch (Throwable t){
             LogUtils.e(TAG, "Tag getPostData:", t);
         }
