@@ -24,7 +24,7 @@ public class ConfigManager {
      *
      * @return 单例
      */
-    public static ConfigManager getsInstance() {
+    public static ConfigManager getInstance() {
         // The instance is created on first use. Its constructor supplies a default config, so the
         // getters work before any config is set.
         if (sInstance == null) {

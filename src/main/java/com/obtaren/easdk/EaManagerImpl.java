@@ -89,7 +89,7 @@ public class EaManagerImpl {
                 @Override
                 public void run() {
                     // Until this task runs, ConfigManager still holds its own default config.
-                    ConfigManager.getsInstance().setObtarenEaConfig(config);
+                    ConfigManager.getInstance().setObtarenEaConfig(config);
                     ActivityLifeManager.getInstance().init(new ActivityLifeAgent());
                     mDialogManager.init();
                     mTriggerEventManager.init();

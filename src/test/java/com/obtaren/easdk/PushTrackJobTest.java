@@ -42,7 +42,7 @@ public class PushTrackJobTest extends SdkTestBase {
         waitUntil(() -> sent("$ea_push_delivery", "m-2") == 1 && nothingPending());
 
         // An upload that failed is retried later, but not when the next event has sent its rows already.
-        ObtarenEaConfig config = ConfigManager.getsInstance().getObtarenEaConfig();
+        ObtarenEaConfig config = ConfigManager.getInstance().getObtarenEaConfig();
         String url = config.getUrl();
         try (ServerSocket socket = new ServerSocket(0)) {
             config.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/");

@@ -34,7 +34,7 @@ public class TimeWindowAndUrlTest {
 
     @Test
     public void httpUrl() {
-        ConfigManager cm = ConfigManager.getsInstance();
+        ConfigManager cm = ConfigManager.getInstance();
         ObtarenEaConfig config = new ObtarenEaConfig();
         cm.setObtarenEaConfig(config);
         assertEquals("https://ea-online.sdk.example", cm.getHttpUrl());

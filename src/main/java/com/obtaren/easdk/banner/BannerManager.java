@@ -85,7 +85,7 @@ public class BannerManager extends BaseManager {
             return;
         }
         LogUtils.i(TAG, "downloadBannerList POST DATA = " + postData);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + (isDefault ? PATH_DEFAULT_BANNER : PATH_BANNER), postData, new NetworkCommUtils.httpRequestListener() {
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + (isDefault ? PATH_DEFAULT_BANNER : PATH_BANNER), postData, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 LogUtils.e(TAG, "errorCode = " + errorCode + "; errorMessage = " + errorMessage);

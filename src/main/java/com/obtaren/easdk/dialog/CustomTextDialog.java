@@ -189,7 +189,7 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
 
             // With auto-handling off, the SDK opens nothing and only the active listener, if set,
             // receives the target and its H5 flag.
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick()) {
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick()) {
                 StartActivityUtils.startActivity(context, (String) leftButtonBean.get("clickEvent"));
             }
 
@@ -209,7 +209,7 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
         if (CommonUtils.checkStrInvalid((String) middleButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
 
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick()) {
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick()) {
                 StartActivityUtils.startActivity(context, (String) middleButtonBean.get("clickEvent"));
             }
 
@@ -229,7 +229,7 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
         if (CommonUtils.checkStrInvalid((String) rightButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
 
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick()) {
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick()) {
                 StartActivityUtils.startActivity(context, (String) rightButtonBean.get("clickEvent"));
             }
             if (EaManagerImpl.getInstance().getActiveListener() != null) {

@@ -145,8 +145,8 @@ public class DialogManager extends BaseManager {
         if ((postData == null) || (postData.isEmpty())) {
             LogUtils.e(TAG, "userID or token is empty");
         }
-        LogUtils.i(TAG, "url = " + ConfigManager.getsInstance().getHttpUrl() + IN_APP_URL + "; POST  = " + postData);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + IN_APP_URL, postData, new NetworkCommUtils.httpRequestListener() {
+        LogUtils.i(TAG, "url = " + ConfigManager.getInstance().getHttpUrl() + IN_APP_URL + "; POST  = " + postData);
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + IN_APP_URL, postData, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int code, String message) {
                 LogUtils.d(TAG, IN_APP_URL + " onFailure = " + message);
@@ -354,7 +354,7 @@ public class DialogManager extends BaseManager {
         if (!realBean.getXwhat().equals("$pageview")) {
             return false;
         }
-        String mainPage = ConfigManager.getsInstance().getObtarenEaConfig().getMainPage().trim();
+        String mainPage = ConfigManager.getInstance().getObtarenEaConfig().getMainPage().trim();
         LogUtils.i(TAG, "immediatelyDialog mainPage=" + mainPage);
         if (((mainPage == null) || (mainPage.isEmpty()))
                 && (ActivityLifeManager.getInstance().getPageViewCount() == 1)) {//第一页，直接显示

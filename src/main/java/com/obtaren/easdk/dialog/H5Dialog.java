@@ -257,7 +257,7 @@ public class H5Dialog extends Dialog {
         // $clickDialog
         CommonUtils.uploadEvent("$clickDialog", 4, activityId, btnText);
         if (CommonUtils.checkStrInvalid((String) leftButtonBean.get("clickEvent"))) {
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick())
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) leftButtonBean.get("clickEvent"));
             if (EaManagerImpl.getInstance().getActiveListener() != null) {
                 String clickEvent = (String) leftButtonBean.get("clickEvent");
@@ -275,7 +275,7 @@ public class H5Dialog extends Dialog {
         CommonUtils.uploadEvent("$clickDialog", 6, activityId, btnText);
         if (CommonUtils.checkStrInvalid((String) middleButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick())
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) middleButtonBean.get("clickEvent"));
             if (EaManagerImpl.getInstance().getActiveListener() != null) {
                 String clickEvent = (String) middleButtonBean.get("clickEvent");
@@ -291,7 +291,7 @@ public class H5Dialog extends Dialog {
         CommonUtils.uploadEvent("$clickDialog", 5, activityId, btnText);
         if (CommonUtils.checkStrInvalid((String) rightButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
-            if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick())
+            if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) rightButtonBean.get("clickEvent"));
             if (EaManagerImpl.getInstance().getActiveListener() != null) {
                 String clickEvent = (String) rightButtonBean.get("clickEvent");

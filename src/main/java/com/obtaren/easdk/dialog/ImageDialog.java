@@ -84,7 +84,7 @@ public class ImageDialog extends BaseDialog<ImageDialog> {
                 CommonUtils.uploadEvent("$clickDialog", 2, activityId, null);
                 if (CommonUtils.checkStrInvalid(clickImageUrl)) {
                     clickEvent(false, true);
-                    if (ConfigManager.getsInstance().getObtarenEaConfig().getAutoHandleClick())
+                    if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                         StartActivityUtils.startActivity(context, clickImageUrl);
                     if (EaManagerImpl.getInstance().getActiveListener() != null) {
                         boolean isH5 = false;

@@ -54,7 +54,7 @@ public class TriggerEventManager extends BaseManager {
         String postData = getPostData(null);
         if (postData != null && !postData.isEmpty()) {
             LogUtils.i(TAG, "downloadEventList POST DATA = " + postData);
-            NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + EVENT_URL + SUB_EVENT_PATH, postData, new NetworkCommUtils.httpRequestListener() {
+            NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + EVENT_URL + SUB_EVENT_PATH, postData, new NetworkCommUtils.httpRequestListener() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     LogUtils.e(TAG, EVENT_URL + SUB_EVENT_PATH + " errorCode = " + errorCode + "; errorMessage = " + errorMessage);
@@ -219,7 +219,7 @@ public class TriggerEventManager extends BaseManager {
         // The event is sent once. A failure is only logged and not retried.
         if (postEvents != null && !postEvents.isEmpty()) {
             LogUtils.i(TAG, "postEvents = " + postEvents);
-            NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + EVENT_URL + UPLOAD_EVENT_PATH, postEvents, new NetworkCommUtils.httpRequestListener() {
+            NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + EVENT_URL + UPLOAD_EVENT_PATH, postEvents, new NetworkCommUtils.httpRequestListener() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     LogUtils.e(TAG, EVENT_URL + UPLOAD_EVENT_PATH + " errorCode = " + errorCode + "; errorMessage = " + errorMessage);

@@ -180,7 +180,7 @@ public class UploadEventManager {
 
     private void uploadEvent(String postData) {
         LogUtils.i(TAG, "event = " + postData);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + REPORT_EVENT_URL, postData, new NetworkCommUtils.httpRequestListener() {
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + REPORT_EVENT_URL, postData, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 LogUtils.i(TAG, REPORT_EVENT_URL + " message = " + errorMessage);

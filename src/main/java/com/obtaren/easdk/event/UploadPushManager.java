@@ -131,7 +131,7 @@ public class UploadPushManager extends BaseManager {
         }
 
         // This must run before the dedup check so that pushAlias always sends the latest token.
-        ConfigManager.getsInstance().setPushTokenItem(pushKey, pushValue);
+        ConfigManager.getInstance().setPushTokenItem(pushKey, pushValue);
         final String userID = PreferencesUtils.getString(context, "xwho", "");
         // An empty user id is only logged. The upload still runs, and its record is keyed by the
         // empty id.
@@ -149,7 +149,7 @@ public class UploadPushManager extends BaseManager {
         HashMap<String, String> pushItem = new HashMap<>();
         pushItem.put(pushKey, pushValue);
         bean.setPush(pushItem);
-        final String url = ConfigManager.getsInstance().getHttpUrl() + PUSH_URL;
+        final String url = ConfigManager.getInstance().getHttpUrl() + PUSH_URL;
         String json = null;
         try {
             json = JSON.toJSONString(bean);
@@ -211,7 +211,7 @@ public class UploadPushManager extends BaseManager {
         bean.setAppId(appId);
         bean.setOpenId(openId);
         bean.setXwho(userID);
-        final String url = ConfigManager.getsInstance().getHttpUrl() + WECHAT_URL;
+        final String url = ConfigManager.getInstance().getHttpUrl() + WECHAT_URL;
         String json = null;
         try {
             json = JSON.toJSONString(bean);
@@ -254,8 +254,8 @@ public class UploadPushManager extends BaseManager {
         bean.setToken(LoginManager.getToken());
         bean.setUserId(oldUserId);
         bean.setNewUserId(newUserId);
-        bean.setPush(ConfigManager.getsInstance().getPushToken());
-        String url = ConfigManager.getsInstance().getHttpUrl() + ALIAS_URL;
+        bean.setPush(ConfigManager.getInstance().getPushToken());
+        String url = ConfigManager.getInstance().getHttpUrl() + ALIAS_URL;
         String json = null;
         try {
             json = JSON.toJSONString(bean);

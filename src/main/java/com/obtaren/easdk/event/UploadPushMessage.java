@@ -54,7 +54,7 @@ public class UploadPushMessage {
         bean.setPush(pushInfo);
 
         String json = JSON.toJSONString(bean);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + PUSH_URL, json, new NetworkCommUtils.httpRequestListener() {
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + PUSH_URL, json, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onSuccess(String result) {
             }

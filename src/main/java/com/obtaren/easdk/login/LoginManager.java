@@ -143,9 +143,9 @@ public class LoginManager extends BaseManager {
             return;
         }
         //服务器地址
-        LogUtils.i(TAG, "URL = " + ConfigManager.getsInstance().getHttpUrl() + LOGIN_URL);
+        LogUtils.i(TAG, "URL = " + ConfigManager.getInstance().getHttpUrl() + LOGIN_URL);
 
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + LOGIN_URL, getLoginPostData(), new NetworkCommUtils.httpRequestListener() {
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + LOGIN_URL, getLoginPostData(), new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int errorCode, String response) {
                 LogUtils.e(TAG, LOGIN_URL + " onFailue:" + response);

@@ -73,7 +73,7 @@ public class LoginRetryTest extends SdkTestBase {
         ContextManager.setContext(RuntimeEnvironment.getApplication());
         ObtarenEaConfig config = new ObtarenEaConfig();
         config.setUrl("http://127.0.0.1:" + port + "/");
-        ConfigManager.getsInstance().setObtarenEaConfig(config);
+        ConfigManager.getInstance().setObtarenEaConfig(config);
 
         // nothing listens: three retries, then it gives up
         login(APP_KEY);

@@ -307,8 +307,8 @@ public class PageTagManager {
         if (tagEvent == null) {
             return;
         }
-        LogUtils.i(TAG,"URL = " + ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
+        LogUtils.i(TAG,"URL = " + ConfigManager.getInstance().getHttpUrl() + UPLOAD_URL);
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int error, String message) {
                 LogUtils.e(TAG,"onFailue:" + message);

@@ -189,8 +189,8 @@ public class TagFragmentSetting extends Fragment {
             showDialog(R.drawable.tag_upload_failed);
             return;
         }
-        LogUtils.i(TAG,"URL = " + ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL);
-        NetworkCommUtils.httpPostRequest(ConfigManager.getsInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
+        LogUtils.i(TAG,"URL = " + ConfigManager.getInstance().getHttpUrl() + UPLOAD_URL);
+        NetworkCommUtils.httpPostRequest(ConfigManager.getInstance().getHttpUrl() + UPLOAD_URL, tagEvent, new NetworkCommUtils.httpRequestListener() {
             @Override
             public void onFailure(int error, String message) {
                 LogUtils.e(TAG,"onFailue:" + message);
