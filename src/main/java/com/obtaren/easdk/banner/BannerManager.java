@@ -100,7 +100,7 @@ public class BannerManager extends BaseManager {
                     public void run() {
                         downloadBannerList(isDefault);
                     }
-                }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                }, CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
             }
 
             @Override

@@ -160,7 +160,7 @@ public class DialogManager extends BaseManager {
                     public void run() {
                         downloadDialogList();
                     }
-                }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                }, CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
             }
 
             @Override

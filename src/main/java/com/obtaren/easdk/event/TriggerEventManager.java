@@ -70,7 +70,7 @@ public class TriggerEventManager extends BaseManager {
                             public void run() {
                                 downloadEventList();
                             }
-                        }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                        }, CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
                     }
                 }
 

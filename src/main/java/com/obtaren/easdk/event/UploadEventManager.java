@@ -199,7 +199,7 @@ public class UploadEventManager {
                                 startUploadEvent();
                             }
                         }
-                    }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(tryCount)));
+                    }, CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(tryCount)));
                 }
             }
 

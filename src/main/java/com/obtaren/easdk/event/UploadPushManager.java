@@ -305,7 +305,7 @@ public class UploadPushManager extends BaseManager {
                         uploadPush(pushKey, pushValue);
                     }
                 },
-                CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
     }
 
     /**
@@ -323,7 +323,7 @@ public class UploadPushManager extends BaseManager {
                         pushAlias(oldUserId, newUserId);
                     }
                 },
-                CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
     }
 
     /**
@@ -342,6 +342,6 @@ public class UploadPushManager extends BaseManager {
                         uploadWeChatId(unionId, appId, openId);
                     }
                 },
-                CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
     }
 }

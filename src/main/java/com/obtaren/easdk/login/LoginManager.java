@@ -163,7 +163,7 @@ public class LoginManager extends BaseManager {
                     public void run() {
                         register();
                     }
-                }, CommonUtils.getRandom(NetworkCommUtils.getTryCount(getTryCount())));
+                }, CommonUtils.getRandom(NetworkCommUtils.getRetryDelay(getTryCount())));
             }
 
             @Override

@@ -20,7 +20,7 @@ public class NetworkCommUtils {
     private static final int CONNECT_TIMEOUT = 10 * 1000;
     private static final int READ_TIMEOUT = 15 * 1000;
     /**
-     * getTryCount gives this shifted left by the retry number: 2 s, 4 s, 8 s, ...
+     * getRetryDelay gives this shifted left by the retry number: 2 s, 4 s, 8 s, ...
      */
     private static final int RETRY_BASE_DELAY = 1000;
 
@@ -98,7 +98,7 @@ public class NetworkCommUtils {
      * Upper bound, in milliseconds, of the random delay before retry number tryCount (1, 2, 3 give
      * 2 s, 4 s, 8 s). Values are kept between 1 and 10 so the shift cannot overflow.
      */
-    public static int getTryCount(int tryCount) {
+    public static int getRetryDelay(int tryCount) {
         if (tryCount < 1) {
             tryCount = 1;
         }
