@@ -181,10 +181,10 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
     private void clickButtonLeft(String text) {
         CommonUtils.uploadEvent("$clickDialog", 4, activityId, text);
         dismiss();
-        // When checkStrInvalid is true for "clickEvent", the click is reported with click=true,
+        // When checkStrValid is true for "clickEvent", the click is reported with click=true,
         // the target may be opened, and the active listener receives it; otherwise only
         // click=false is reported.
-        if (CommonUtils.checkStrInvalid((String) leftButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) leftButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
 
             // With auto-handling off, the SDK opens nothing and only the active listener, if set,
@@ -206,7 +206,7 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
     private void clickButtonMiddle(String text) {
         CommonUtils.uploadEvent("$clickDialog", 6, activityId, text);
         dismiss();
-        if (CommonUtils.checkStrInvalid((String) middleButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) middleButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
 
             if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick()) {
@@ -226,7 +226,7 @@ public class CustomTextDialog extends BaseDialog<CustomTextDialog> {
     private void clickButtonRight(String text) {
         CommonUtils.uploadEvent("$clickDialog", 5, activityId, text);
         dismiss();
-        if (CommonUtils.checkStrInvalid((String) rightButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) rightButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
 
             if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick()) {

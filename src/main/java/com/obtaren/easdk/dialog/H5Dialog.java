@@ -250,13 +250,13 @@ public class H5Dialog extends Dialog {
 
     /**
      * Unlike middle and right, the left button calls clickEvent only after the activity start and
-     * onDialogClicked. If checkStrInvalid rejects clickEvent, only onDialogClick(activityId,
+     * onDialogClicked. If checkStrValid rejects clickEvent, only onDialogClick(activityId,
      * false) runs.
      */
     private void clickButtonLeft(String btnText) {
         // $clickDialog
         CommonUtils.uploadEvent("$clickDialog", 4, activityId, btnText);
-        if (CommonUtils.checkStrInvalid((String) leftButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) leftButtonBean.get("clickEvent"))) {
             if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) leftButtonBean.get("clickEvent"));
             if (EaManagerImpl.getInstance().getActiveListener() != null) {
@@ -273,7 +273,7 @@ public class H5Dialog extends Dialog {
     private void clickButtonMiddle(String btnText) {
         // $clickDialog
         CommonUtils.uploadEvent("$clickDialog", 6, activityId, btnText);
-        if (CommonUtils.checkStrInvalid((String) middleButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) middleButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
             if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) middleButtonBean.get("clickEvent"));
@@ -289,7 +289,7 @@ public class H5Dialog extends Dialog {
     private void clickButtonRight(String btnText) {
         // $clickDialog
         CommonUtils.uploadEvent("$clickDialog", 5, activityId, btnText);
-        if (CommonUtils.checkStrInvalid((String) rightButtonBean.get("clickEvent"))) {
+        if (CommonUtils.checkStrValid((String) rightButtonBean.get("clickEvent"))) {
             clickEvent(false, true);
             if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                 StartActivityUtils.startActivity(context, (String) rightButtonBean.get("clickEvent"));

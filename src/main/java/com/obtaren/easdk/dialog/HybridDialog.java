@@ -149,7 +149,7 @@ public class HybridDialog extends BaseDialog<HybridDialog> {
                 // $clickDialog
                 CommonUtils.uploadEvent("$clickDialog", 6, activityId, null);
                 HybridDialog.this.dismiss();
-                if (CommonUtils.checkStrInvalid((String) middleButton.get("clickEvent"))) {
+                if (CommonUtils.checkStrValid((String) middleButton.get("clickEvent"))) {
                     clickEvent(false, true);
                     StartActivityUtils.startActivity(mContext, (String) middleButton.get("clickEvent"));
                 } else

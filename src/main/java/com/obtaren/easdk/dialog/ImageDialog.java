@@ -75,14 +75,14 @@ public class ImageDialog extends BaseDialog<ImageDialog> {
         LogUtils.d(TAG, "setUiBeforShow");
         // $impDialog
         CommonUtils.uploadEvent("$impDialog", 1, activityId, null);
-        // Reports code 2. If checkStrInvalid rejects clickImageUrl, a tap only reports and the
+        // Reports code 2. If checkStrValid rejects clickImageUrl, a tap only reports and the
         // dialog stays open.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // $clickDialog
                 CommonUtils.uploadEvent("$clickDialog", 2, activityId, null);
-                if (CommonUtils.checkStrInvalid(clickImageUrl)) {
+                if (CommonUtils.checkStrValid(clickImageUrl)) {
                     clickEvent(false, true);
                     if (ConfigManager.getInstance().getObtarenEaConfig().getAutoHandleClick())
                         StartActivityUtils.startActivity(context, clickImageUrl);

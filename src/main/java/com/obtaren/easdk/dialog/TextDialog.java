@@ -176,10 +176,10 @@ public class TextDialog {
         CommonUtils.uploadEvent("$clickDialog",4,activityId);
         // The dialog is dismissed before the listener runs or a new activity starts.
         dialog.dismiss();
-        // When checkStrInvalid returns true for clickEvent, the listener is told a jump happens
+        // When checkStrValid returns true for clickEvent, the listener is told a jump happens
         // before the activity is started with that string. Otherwise the listener gets false and
         // nothing is started.
-        if(CommonUtils.checkStrInvalid((String)leftButtonBean.get("clickEvent"))){
+        if(CommonUtils.checkStrValid((String)leftButtonBean.get("clickEvent"))){
             clickEvent(false, true);
             StartActivityUtils.startActivity(context, (String)leftButtonBean.get("clickEvent"));
         }else{
@@ -193,7 +193,7 @@ public class TextDialog {
     private void clickButtonMiddle(NormalDialog dialog){
         CommonUtils.uploadEvent("$clickDialog",6,activityId);
         dialog.dismiss();
-        if(CommonUtils.checkStrInvalid((String)middleButtonBean.get("clickEvent"))){
+        if(CommonUtils.checkStrValid((String)middleButtonBean.get("clickEvent"))){
             clickEvent(false, true);
             StartActivityUtils.startActivity(context, (String)middleButtonBean.get("clickEvent"));
         }else{
@@ -207,7 +207,7 @@ public class TextDialog {
     private void clickButtonRight(NormalDialog dialog){
         CommonUtils.uploadEvent("$clickDialog",5,activityId);
         dialog.dismiss();
-        if(CommonUtils.checkStrInvalid((String)rightButtonBean.get("clickEvent"))){
+        if(CommonUtils.checkStrValid((String)rightButtonBean.get("clickEvent"))){
             clickEvent(false, true);
             StartActivityUtils.startActivity(context, (String)rightButtonBean.get("clickEvent"));
         }else{

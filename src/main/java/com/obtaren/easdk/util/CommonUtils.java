@@ -130,7 +130,7 @@ public class CommonUtils {
     /**
      * True when the string can be used as a click target: not null and not blank.
      */
-    public static boolean checkStrInvalid(String str) {
+    public static boolean checkStrValid(String str) {
         return str != null && !str.trim().isEmpty();
     }
 
